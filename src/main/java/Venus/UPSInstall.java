@@ -1,0 +1,4 @@
+package Venus;
+
+public class UPSInstall{
+}

@@ -1,0 +1,87 @@
+package Venus.manager;
+
+import Io.IRMSComponent;
+
+import Venus.UPSnmp;
+
+import com.galberio.SNMP.SnmpMonitorable;
+import com.galberio.graph.StandardPane2;
+import com.galberio.swing.LoginUser;
+
+import java.net.InetAddress;
+import java.util.Vector;
+
+public interface ManagerGui {
+	public void setStateAB(int i, int j);
+	public void setStateOnOff(int i, int j);
+	public void setNameSocket(int i, String s);
+	public void irmsLoad(int i, int j);
+	public void irmStatus(int i);
+	public SnmpTreeNode getTrueRootNode();
+	public SnmpTreeNode getDisplayedRootNode();
+	public void setLog();
+	public void updateAddress(SnmpTreeNode n);
+	public void log(String s);
+	public void refresh();
+	public Vector<SnmpTreeNode> findNodes(InetAddress ia, int portNumber);
+	public Vector<SnmpTreeNode> findNodes(InetAddress ia);
+	public void blockGUI(boolean selected);
+	public void timeout();
+	public void resumed();
+	public void alarmCheck_AllDisabled();
+	public void alarmCheck(boolean[] alarmEnabled);
+	public SnmpMonitorable getVisualized();
+	public boolean alarmsNotPresent(boolean[] alarmEnabled,int skipNumber);
+	public boolean alarmsPresentInNode(boolean[] alarmEnabled, int skipNumber);
+	public void upsIdentManufacturer(String o);
+	public void upsIdentModel(String o);
+	public void upsIdentUPSSoftwareVersion(String o);
+	public void upsIdentAgentSoftwareVersion(String o);
+	public void upsIdentName(String o);
+	public void upsIdentAttachedDevices(String o);
+	public void rupsIdentBatteryVoltage(int value);
+	public void upsBatteryStatus(int state);
+	public void upsSecondsOnBattery(int i);
+	public void upsEstimatedMinutesRemaining(int i);
+	public void upsEstimatedChargeRemaining(int i);
+	public void upsBatteryVoltage(int i);
+	public void upsBatteryCurrent(float f);
+	public void upsBatteryTemperature(int i);
+	public void upsInputFrequency(float d);
+	public void upsInputCurrent(float d,int i);
+	public void upsInputTruePower(int i);
+	public void upsOutputFrequency(float d);
+	public void upsOutputVoltage(int i,int j,int k);
+	public void upsOutputCurrent(int i,int j,int k);
+	public void upsOutputPercentLoad(int i,int j,int k);
+	public void upsBypassFrequency(float d);
+	public void upsBypassVoltage(int i,int j,int k);
+	public void upsOutputVA(int i);
+	public void upsOutputPower(int i);
+	public void upsInputVoltage(int i,int j);
+	public void upsShutdownType(int i);
+	public void upsShutdownAfterDelay(int i);
+	public void upsStartupAfterDelay(int i);
+	public void upsRebootWithDuration(int i);
+	public void upsAutoRestart(int i);
+	public void setManager(UPSnmp upSnmp);
+	public UPSnmp getManager();
+	public void onBattery(String s, Number o, Number i);
+	public void testCompleted(String s);
+	public void trapMessageStep1(String from, String oid, String variable);
+	public void alarmEntryAdded(String name);
+	public void alarmEntryAdded(String oldName, String newName);
+	public void alarmEntryRemoved(String name);
+	public void alarmEntryRemoved(String oldName, String newName);
+	public void setType(StandardPane2.Type ups);
+	public void resetView();
+	public IRMSComponent getIC();
+	public SnmpTreeNode getSelected();
+	public void version(String string);
+	public void irmsInputVoltage(int i,int j, boolean state);
+	public void irmsOutputPercentLoad(int i, int activePower);
+	public void message(String title, String text);
+	public void setUser(LoginUser login);
+	public void updateSensor(int[] sensor, int[] ID);
+	public void updateSensorEaton(int[] sensor);
+}

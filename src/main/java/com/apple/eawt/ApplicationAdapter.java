@@ -1,0 +1,7 @@
+package com.apple.eawt;
+
+/**
+ * Mac OS only
+ *
+ */
+public class ApplicationAdapter { }

@@ -1,0 +1,12 @@
+package com.apple.eawt;
+
+/**
+ * Mac OS only
+ *
+ */
+// dummy
+public class ApplicationEvent {
+
+   public String getFilename() { return null; }
+    
+}

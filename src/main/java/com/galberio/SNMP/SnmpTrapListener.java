@@ -1,0 +1,5 @@
+package com.galberio.SNMP;
+
+public interface SnmpTrapListener {
+	public void processSnmpTrapV1(SnmpPduTrap pdu);
+}

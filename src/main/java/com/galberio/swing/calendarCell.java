@@ -1,0 +1,9 @@
+package com.galberio.swing;
+
+import java.util.Date;
+
+class calendarCell {
+  Date date;
+  boolean bWeekend;
+  boolean bSelectable;
+}
