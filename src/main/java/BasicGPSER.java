@@ -2,8 +2,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
-import javax.comm.CommPortIdentifier;
-import javax.comm.SerialPort;
+import gnu.io.CommPortIdentifier;
+import gnu.io.SerialPort;
 
 public class BasicGPSER {
     public final static byte STX = 0x02;

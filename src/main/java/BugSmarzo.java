@@ -4,11 +4,11 @@ import java.net.DatagramSocket;
 import java.util.Properties;
 import java.util.Vector;
 
-import javax.comm.CommPortIdentifier;
-import javax.comm.NoSuchPortException;
-import javax.comm.PortInUseException;
-import javax.comm.SerialPort;
-import javax.comm.UnsupportedCommOperationException;
+import gnu.io.CommPortIdentifier;
+import gnu.io.NoSuchPortException;
+import gnu.io.PortInUseException;
+import gnu.io.SerialPort;
+import gnu.io.UnsupportedCommOperationException;
 
 public class BugSmarzo implements Runnable {
     public final static byte STX = 0x02;

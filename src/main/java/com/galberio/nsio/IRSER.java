@@ -24,7 +24,7 @@ public class IRSER extends Protocol {
     if (serialType == 0) {
       serial = new Serial(port, 1200, 8, 1, 0, true, this, log, 20, 10, true);
     }
-    commStatus = new Protocol.CommStatus() {
+    commStatus = new CommStatus() {
 
       public void batteryNormal() {
       }

@@ -8,11 +8,11 @@ import java.util.Properties;
 import java.util.TooManyListenersException;
 import java.util.Vector;
 
-import javax.comm.CommPortIdentifier;
-import javax.comm.SerialPort;
-import javax.comm.SerialPortEvent;
-import javax.comm.SerialPortEventListener;
-import javax.comm.UnsupportedCommOperationException;
+import gnu.io.CommPortIdentifier;
+import gnu.io.SerialPort;
+import gnu.io.SerialPortEvent;
+import gnu.io.SerialPortEventListener;
+import gnu.io.UnsupportedCommOperationException;
 
 public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPortEventListener
 	{

@@ -3,7 +3,7 @@ package com.galberio.protocols;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.comm.SerialPort;
+import gnu.io.SerialPort;
 
 public abstract class RS232ProtocolSPARC extends UpsProtocol {
   SerialPort serialPort;
