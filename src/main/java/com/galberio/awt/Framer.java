@@ -1,0 +1,32 @@
+package com.galberio.awt;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+
+/**
+ * Placing of windows on the screen, and hit tests of painted areas.
+ */
+public class Framer {
+
+    /** Sizes the window and puts it in the middle of the screen. */
+    public static void center(Window w, int width, int height) {
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        w.setSize(width, height);
+        w.setLocation((screen.width - width) / 2, (screen.height - height) / 2);
+    }
+
+    /** True when the mouse event falls inside the rectangle x, y, w, h. */
+    public static boolean inside(MouseEvent e, int x, int y, int w, int h) {
+        return e.getX() >= x && e.getX() < x + w && e.getY() >= y && e.getY() < y + h;
+    }
+
+    /** Sizes the window and places it as the n-th of a row of windows side by side, wrapping at the screen's edge. */
+    public static void affianca(Window w, int width, int height, int n) {
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        int perRow = Math.max(1, screen.width / width);
+        w.setSize(width, height);
+        w.setLocation((n % perRow) * width, ((n / perRow) * height) % Math.max(height, screen.height - height + 1));
+    }
+}
