@@ -614,7 +614,7 @@ public class UPSnmp implements RemoteInterface {
 			}
 		} catch (FileNotFoundException e) {
         JOptionPane.showMessageDialog(g,
-          ResourceBundle.getBundle("ManagerBundle").getString("filenotfound")+" "+fileName,
+          ResourceBundle.getBundle("i18n/ManagerBundle").getString("filenotfound")+" "+fileName,
           appName,JOptionPane.ERROR_MESSAGE);;
 			e.printStackTrace();
 		} catch (IOException e) {
