@@ -195,6 +195,7 @@ public class KWHMetro extends JFrame implements Runnable {
                     }
                 });
                 sentr.scheduleCommand(sentr.binaryMessage(), 1);
+                sentr.startComm();
             }
         } catch (Exception e) {
             JOptionPane.showMessageDialog(k, "Serial port error", AppName, JOptionPane.ERROR_MESSAGE);
@@ -349,8 +350,8 @@ public class KWHMetro extends JFrame implements Runnable {
             JOptionPane.showMessageDialog(this, "Error in creating file: " + textFileName.getText(), AppName, JOptionPane.ERROR_MESSAGE);
         } catch (InterruptedException e) {
         }
-        int maxSize = (prefLog.sizeMax.getValue() * 1048576) / 11;
-        int minSize = (prefLog.sizeMin.getValue() * 1048576) / 11;
+        int maxSize = (prefLog.sizeMax.getValue() * 1048576) / 13;
+        int minSize = (prefLog.sizeMin.getValue() * 1048576) / 13;
         running = true;
         getJMenuBar().getMenu(0).getItem(0).setEnabled(true);
         while (running) {
@@ -377,7 +378,7 @@ public class KWHMetro extends JFrame implements Runnable {
                 deciCounter.setValue((int) (kwhelapsed / 36000));
                 if (w.getItemCount() > 0) {
                     endLogField.setText("" + w.getTimePeriod(w.getItemCount() - 1).getStart());
-                    logSizeField.setText(DecimalFormat.getNumberInstance().format((counterSize * 11) / 1024f) + " Kb");
+                    logSizeField.setText(DecimalFormat.getNumberInstance().format((counterSize * 13) / 1024f) + " Kb");
                     averageKwField.setText("" + kwhCalc() / 1000);
                 }
                 euro.add(s, new Float(cost));
@@ -403,10 +404,10 @@ public class KWHMetro extends JFrame implements Runnable {
                 counterSize++;
                 if (counterSize >= maxSize) {
                     // keep only the newest part of the log file
-                    byte[] b = new byte[minSize * 11];
+                    byte[] b = new byte[minSize * 13];
                     try {
                         FileInputStream in = new FileInputStream(textFileName.getText());
-                        in.skip((maxSize - minSize) * 11);
+                        in.skip((maxSize - minSize) * 13);
                         in.read(b);
                         in.close();
                         out.close();
@@ -465,15 +466,15 @@ public class KWHMetro extends JFrame implements Runnable {
     }
 
     private void resetLog() {
-        w.delete(0, w.getItemCount() - 1);
-        wnominal.delete(0, wnominal.getItemCount() - 1);
-        kwh.delete(0, kwh.getItemCount() - 1);
-        va.delete(0, va.getItemCount() - 1);
-        vanominal.delete(0, vanominal.getItemCount() - 1);
-        v1.delete(0, v1.getItemCount() - 1);
-        v2.delete(0, v2.getItemCount() - 1);
-        v3.delete(0, v3.getItemCount() - 1);
-        euro.delete(0, euro.getItemCount() - 1);
+        w.clear();
+        wnominal.clear();
+        kwh.clear();
+        va.clear();
+        vanominal.clear();
+        v1.clear();
+        v2.clear();
+        v3.clear();
+        euro.clear();
         cost = 0;
         kwhelapsed = 0;
         counterSize = 0;

@@ -169,7 +169,7 @@ public class LoadDialog extends JDialog {
 
 			// riga empirica per il conteggio automatico del kwh
 			int secondiDurataUnitaKWH = calcType((numskip + 1) * calcIntervallo);
-			int countUnitKWH = calcStart((numskip + 1), secondiDurataUnitaKWH,
+			int countUnitKWH = calcStart((numskip + 1) * calcIntervallo, secondiDurataUnitaKWH,
 					from.getDate());
 
 			Date start = null;
@@ -278,7 +278,7 @@ public class LoadDialog extends JDialog {
 			}
 
 			if (showkWh.isSelected()) {
-				new LoadKWH(kwhgraph, numskip + 1);
+				new LoadKWH(kwhgraph, (numskip + 1) * calcIntervallo);
 			}
 
 			if (showVA.isSelected()) {

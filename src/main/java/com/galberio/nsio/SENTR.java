@@ -218,6 +218,7 @@ private String decode(byte[] data, byte[] risposta) {
         vu.OUTPUTVOLTAGE3 =     ((risposta[61])&0xff);
 
         System.out.println("%arms 1 " + ((risposta[62])&0xff));
+        vu.OUTPUTLOADVAPERC = vu.OUTPUTLOADWPERC = (risposta[62])&0xff;
         System.out.println("%arms 2 " + ((risposta[63])&0xff));
         System.out.println("%arms 3 " + ((risposta[64])&0xff));
         System.out.println("%apk 1 " + ((risposta[65])&0xff));
@@ -256,6 +257,7 @@ private String decode(byte[] data, byte[] risposta) {
         }
 
         vu.NOMINALPOWERVA = i*1000;
+        vu.NOMINALPOWERW = vu.NOMINALPOWERVA; // the frame gives no active power
     }
 
     public void setCountdownAndRestore(OutputStream outputStream){
