@@ -329,7 +329,7 @@ public class RespHandler implements SnmpRespHandler {
                                     counterAlarms++;
                                     return;
                                 } else {
-                                    for (int i=0; i<25; i++) {
+                                    for (int i=1; i<25; i++) {
                                         if (g.alarmsPresentInNode(alarms, i)) {
                                             if (debug_TrapAlarms) System.out.println("@#@# SNMP Received(upsAlarmEntry) ==> Action 'alarm removing...' ==> State Alarm "+i+": present");
                                             if (debug_TrapAlarms) System.out.println ("MY_DEBUG: calling findObject()... #Case C");

@@ -546,7 +546,7 @@ public class RequestWorker implements Runnable{
 
                 }
             } else {
-                if(debugEnabled) System.err.println("SNMP / Response PDU is null");
+                throw new IOException("SNMP / Response PDU is null");
             }
         } else {
             if(debugEnabled)System.err.println("SNMP / No response");
