@@ -4,9 +4,11 @@ import java.io.InterruptedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import javax.swing.JOptionPane;
@@ -167,7 +169,16 @@ public class CommThread extends Thread {
             NetworkInterface networkInterface = NetworkInterface.getByInetAddress(inetAddress);
             System.out.println("Network interface: " + networkInterface.getDisplayName());
 
-            masks.add(InetAddress.getByName(TalbenoManager200.netmask));
+            if (TalbenoManager200.netmask != null) {
+               masks.add(InetAddress.getByName(TalbenoManager200.netmask));
+            } else {
+               // Talbeno Manager 1.0 asks for none: the broadcast address of this interface address
+               for (InterfaceAddress ifa : networkInterface.getInterfaceAddresses()) {
+                  if (ifa.getAddress().equals(inetAddress) && ifa.getBroadcast() != null) {
+                     masks.add(ifa.getBroadcast());
+                  }
+               }
+            }
 
             InetAddress address = null;
             if (type == 16) { // browse request
@@ -176,8 +187,8 @@ public class CommThread extends Thread {
                address = InetAddress.getByName(ipAddress);
             }
 
-            /* The packet is sent to every netmask address collected so far */
-            for (InetAddress ia: masks) {
+            /* The packet is sent to every netmask address collected so far, or to the one host asked for */
+            for (InetAddress ia: ipAddress.length() > 0 ? Collections.singletonList(InetAddress.getByName(ipAddress)) : masks) {
                outPacket = new DatagramPacket(out_buffer, out_length, ia, 33000);
 
                System.out.print("\nUDP  : Send REQUEST packet type " + type + " to [" + ipAddress + " - " + deviceNo + " ] ... OK ");

@@ -29,6 +29,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Scanner;
@@ -51,6 +52,7 @@ import javax.swing.WindowConstants;
 import org.dhcp4java.DHCPOption;
 import org.dhcp4java.DHCPPacket;
 import org.dhcp4java.DHCPResponseFactory;
+import org.snmp4j.smi.OctetString;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 import org.tftpd.Tftpd;
@@ -96,16 +98,24 @@ public class TalbenoManager extends JFrame implements SnmpRespHandler,
 	public void processResponse(String sOidRequested,
 			SnmpMessage responseMsg, Peer peer) {
 		String address = peer.address.getHostAddress();
+		// the session answers one requested OID at a time, with snmp4j values; an empty name is no answer
+		Varbind vb = responseMsg.pdu.varbinds.elementAt(0);
+		if (vb.name.getOid().toString().length() < 2) {
+			if (sOidRequested.equals("1.3.6.1.4.1.5491.5.1.1.3.0"))
+				processTimeout(responseMsg, peer.address);
+			return;
+		}
 		for (Talbeno n : ((TalbenoTableModel) jTable1.getModel()).talbeno) {
 			if (n.host.equals(address)) {
-				byte[] mac = ((String) responseMsg.pdu.varbinds.elementAt(0).value.content)
-						.getBytes();
-				n.mac = byteArrayToHexString(mac);
-				n.ups = ((String) responseMsg.pdu.varbinds.elementAt(1).value.content)
-						.trim();
-				n.version = ((String) responseMsg.pdu.varbinds.elementAt(2).value.content)
-						.substring(37);
-				n.alive = 2;
+				if (sOidRequested.equals("1.3.6.1.2.1.2.2.1.6")) {
+					byte[] mac = ((OctetString) vb.value.content).getValue();
+					n.mac = byteArrayToHexString(mac);
+				} else if (sOidRequested.equals("1.3.6.1.4.1.5491.6.6.2.0")) {
+					n.ups = vb.value.content.toString().trim();
+				} else {
+					n.version = vb.value.content.toString().substring(37);
+					n.alive = 2;
+				}
 			}
 		}
 		jTable1.repaint();
@@ -597,7 +607,9 @@ public class TalbenoManager extends JFrame implements SnmpRespHandler,
 					response.setAddrPort(DHCPResponseFactory
 							.getDefaultSocketAddress(request, response.getOp()));
 
-					for (InetAddress ia : CommThread.masks) {
+					// before any browse there are no broadcast addresses: the reply's own address
+					for (InetAddress ia : CommThread.masks != null ? CommThread.masks
+							: Collections.singletonList(response.getAddress())) {
 						pac.setAddress(ia);
 						pac.setPort(response.getPort());
 						pac.setData(response.serialize());
@@ -886,6 +898,7 @@ public class TalbenoManager extends JFrame implements SnmpRespHandler,
 		try {
 			Peer peer = new Peer(InetAddress.getByName(n.host), 161);
 			peer.timeout = new int[] { 500, 500, 500 };
+			peer.peerProtocolVersion = "SNMPv1";
 			SessionUNI session = new SessionUNI("", peer, this);
 			session.addSnmpRespHandler(this);
 			session.peer.canReceiveRequests = true;
@@ -922,12 +935,11 @@ public class TalbenoManager extends JFrame implements SnmpRespHandler,
 				mac.put(sc.next(), sc.next());
 				sc.next();
 			}
+			for (Talbeno n : ((TalbenoTableModel) jTable1.getModel()).talbeno) {
+				n.mac = mac.get(n.host);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		}
-
-		for (Talbeno n : ((TalbenoTableModel) jTable1.getModel()).talbeno) {
-			n.mac = mac.get(n.host);
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.galberio.SNMP.Peer;
 import com.galberio.SNMP.SessionUNI;
 import com.galberio.SNMP.SnmpMessage;
 import com.galberio.SNMP.SnmpRespHandler;
+import com.galberio.SNMP.Varbind;
 import com.galberio.awt.Framer;
 import com.galberio.util.ExampleFileFilter;
 
@@ -55,6 +56,7 @@ import javax.swing.table.DefaultTableModel;
 import org.apache.commons.io.IOUtils;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
+import org.snmp4j.smi.OctetString;
 
 public class TalbenoManager200 extends JFrame implements SnmpRespHandler, IdleSnmpListener
 {
@@ -76,35 +78,34 @@ public class TalbenoManager200 extends JFrame implements SnmpRespHandler, IdleSn
     {
         String address = peer.address.getHostAddress();
         Talbeno n100 = null;
-        boolean wheezy = false;
+        // the session answers one requested OID at a time, with snmp4j values; an empty name is no answer
+        Varbind vb = responseMsg.pdu.varbinds.elementAt(0);
+        if(vb.name.getOid().toString().length()<2){
+            if(sNmpForm.equals("1.3.6.1.2.1.33.1.1.3.0")) processTimeout( responseMsg, peer.address );
+            return;
+        }
         for( Talbeno n:((TalbenoTableModel)jTable1.getModel()).talbeno_2 ){
           if(!n.host.equals(address)) continue;
-          if(responseMsg.pdu.varbinds.size()==1) return;
-          if((responseMsg.pdu.varbinds.elementAt(0).value).content instanceof String){
-                byte[] mac=((String)(responseMsg.pdu.varbinds.elementAt(0).value).content).getBytes();
+          if(sNmpForm.equals("1.3.6.1.2.1.2.2")) return;
+          if(sNmpForm.equals("1.3.6.1.2.1.2.2.1.6.1")){
+                byte[] mac=((OctetString)vb.value.content).getValue();
+                // wheezy: interface 1 is the loopback, the MAC address comes with interface 2
+                n.mac=mac.length==6 ? byteArrayToHexString(mac) : null;
+          }
+          if(sNmpForm.equals("1.3.6.1.2.1.2.2.1.6.2") && n.mac==null){
+                byte[] mac=((OctetString)vb.value.content).getValue();
                 if(mac.length==6) n.mac=byteArrayToHexString(mac);
-                else if(mac.length==7) n.mac=byteArrayToHexString(((String)(responseMsg.pdu.varbinds.elementAt(4).value).content).getBytes());
-                else wheezy=true;
-                String hwType=((String)(responseMsg.pdu.varbinds.elementAt(2).value).content).trim();
-                n.ups=((String)(responseMsg.pdu.varbinds.elementAt(4).value).content).trim();
-                n.version=((String)(responseMsg.pdu.varbinds.elementAt(3).value).content).trim();
-                n.alive=2;
+          }
+          if(sNmpForm.equals("1.3.6.1.2.1.1.1.0")){
+                String hwType=vb.value.content.toString().trim();
                 if(hwType.equals("TalbeNo 100 plus")){
                     n100=n;
                 }
           }
-          if(wheezy){
-                byte[] mac=((String)(responseMsg.pdu.varbinds.elementAt(1).value).content).getBytes();
-                if(mac.length==6) n.mac=byteArrayToHexString(mac);
-                else if(mac.length==7) n.mac=byteArrayToHexString(((String)(responseMsg.pdu.varbinds.elementAt(4).value).content).getBytes());
-                else wheezy=true;
-                String hwType=((String)(responseMsg.pdu.varbinds.elementAt(2).value).content).trim();
-                n.ups=((String)(responseMsg.pdu.varbinds.elementAt(4).value).content).trim();
-                n.version=((String)(responseMsg.pdu.varbinds.elementAt(3).value).content).trim();
+          if(sNmpForm.equals("1.3.6.1.2.1.33.1.1.4.0")) n.version=vb.value.content.toString().trim();
+          if(sNmpForm.equals("1.3.6.1.2.1.33.1.1.3.0")){
+                n.ups=vb.value.content.toString().trim();
                 n.alive=2;
-                if(hwType.equals("TalbeNo 100 plus")){
-                    n100=n;
-                }
           }
         }
         if(n100!=null){
@@ -623,6 +624,7 @@ public class TalbenoManager200 extends JFrame implements SnmpRespHandler, IdleSn
         try{
             Peer peer=new Peer( InetAddress.getByName( n.host ), 161 );
             peer.timeout=new int[]{500,500,500};
+            peer.peerProtocolVersion="SNMPv1";
             SessionUNI session=new SessionUNI( "", peer, this );
             session.addSnmpRespHandler(this);
             Vector varbind=new Vector();
