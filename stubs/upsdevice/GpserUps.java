@@ -11,12 +11,17 @@
  * va and w are the output load, sent as a percentage of the nominal values
  * (so the power the program sees is that percentage of nomw); three input
  * voltages make it a three-phase-input UPS (I/O configuration '3').
+ * While it runs, a line on its standard input with one of these settings
+ * changes it, e.g. "battery=1" (mains lost) and "battery=0" (back on line).
  * Answered: GI identification, GN nominal data, RS status, DS debug status,
  * GT time, GM/SM memory words (kept in memory), C* and T* commands (echoed);
  * anything else gets a NAK. The request's integrity digits are not checked.
  */
 package upsdevice;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,25 +37,50 @@ public class GpserUps {
     int[] memory = new int[4096];
 
     public static void main(String[] args) throws Exception {
-        GpserUps ups = new GpserUps();
-        for (int i = 1; i < args.length; i++) {
-            String[] kv = args[i].split("=", 2);
-            if (kv[0].equals("nomva")) ups.nomVA = Integer.parseInt(kv[1]);
-            else if (kv[0].equals("nomw")) ups.nomW = Integer.parseInt(kv[1]);
-            else if (kv[0].equals("va")) ups.va = Integer.parseInt(kv[1]);
-            else if (kv[0].equals("w")) ups.w = Integer.parseInt(kv[1]);
-            else if (kv[0].equals("battery")) ups.battery = kv[1].equals("1");
-            else if (kv[0].equals("errorcontrol")) ups.errorControl = kv[1].charAt(0);
-            else if (kv[0].equals("vin")) {
-                String[] v = kv[1].split(",");
-                ups.vin = new int[v.length];
-                for (int j = 0; j < v.length; j++) ups.vin[j] = Integer.parseInt(v[j]);
-            } else throw new IllegalArgumentException("unknown setting " + args[i]);
-        }
-        System.out.println("GPSER UPS on " + args[0] + ": load " + ups.wPerc() + "% of " + ups.nomW + " W = "
-                + ups.wPerc() * ups.nomW / 100 + " W, " + ups.vaPerc() + "% of " + ups.nomVA + " VA, input "
-                + ups.vin[0] + " V, " + (ups.battery ? "on battery" : "on line"));
+        final GpserUps ups = new GpserUps();
+        for (int i = 1; i < args.length; i++) ups.set(args[i]);
+        System.out.println("GPSER UPS on " + args[0] + ": " + ups);
+        Thread settings = new Thread() {
+            public void run() {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+                try {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        if (line.trim().isEmpty()) continue;
+                        try {
+                            ups.set(line.trim());
+                            System.out.println("now " + ups);
+                        } catch (RuntimeException e) {
+                            System.out.println(e.getMessage());
+                        }
+                    }
+                } catch (IOException e) {
+                }
+            }
+        };
+        settings.setDaemon(true);
+        settings.start();
         ups.serve(new RandomAccessFile(args[0], "rw"));
+    }
+
+    synchronized void set(String setting) {
+        String[] kv = setting.split("=", 2);
+        if (kv.length < 2) throw new IllegalArgumentException("unknown setting " + setting);
+        if (kv[0].equals("nomva")) nomVA = Integer.parseInt(kv[1]);
+        else if (kv[0].equals("nomw")) nomW = Integer.parseInt(kv[1]);
+        else if (kv[0].equals("va")) va = Integer.parseInt(kv[1]);
+        else if (kv[0].equals("w")) w = Integer.parseInt(kv[1]);
+        else if (kv[0].equals("battery")) battery = kv[1].equals("1");
+        else if (kv[0].equals("errorcontrol")) errorControl = kv[1].charAt(0);
+        else if (kv[0].equals("vin")) {
+            String[] v = kv[1].split(",");
+            vin = new int[v.length];
+            for (int j = 0; j < v.length; j++) vin[j] = Integer.parseInt(v[j]);
+        } else throw new IllegalArgumentException("unknown setting " + setting);
+    }
+
+    public String toString() {
+        return "load " + wPerc() + "% of " + nomW + " W = " + wPerc() * nomW / 100 + " W, " + vaPerc() + "% of "
+                + nomVA + " VA, input " + vin[0] + " V, " + (battery ? "on battery" : "on line");
     }
 
     int wPerc() { return Math.round(w * 100f / nomW); }
@@ -69,7 +99,10 @@ public class GpserUps {
             if (n < 0 || n >= req.length) continue;
             req[n++] = (byte) c;
             if (c == ETX && n >= 12) {
-                byte[] resp = answer(req, n);
+                byte[] resp;
+                synchronized (this) {
+                    resp = answer(req, n);
+                }
                 System.out.println("<- " + show(req, n) + "\n-> " + show(resp, resp.length));
                 port.write(resp);
                 n = -1;

@@ -57,7 +57,7 @@ public class IRMSTools extends JFrame {
 
 	public IRMSComponent[] irms = new IRMSComponent[8];
 
-	public static String defPath = "~/.IRMSTools/";
+	public static String defPath = System.getProperty("user.home") + "/.IRMSTools/";
 
 	private IRMSTools() {
 		super("IRMSTools " + release);

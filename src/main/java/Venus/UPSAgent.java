@@ -6,6 +6,8 @@ import com.galberio.VirtualUps;
 import com.galberio.graph.AgentWindow;
 import com.galberio.graph.Batch;
 import com.galberio.graph.ShutdownCounter;
+import com.galberio.graph.UpsMessage;
+import com.galberio.protocols.GpserProtocolSPARC;
 import com.galberio.protocols.UdpLegacyClient;
 import com.galberio.protocols.UpsProtocol;
 import com.galberio.server.RielloUdpLegacyServer;
@@ -185,7 +187,7 @@ public class UPSAgent extends UpsApp {
 		boolean debug = (args.length!=0)?args[0].equals("-debug"):false;		
 		UPSAgent agent = new UPSAgent(debug);	
 		try{
-			File f=new File("upsmon.ini");
+			File f=new File(ConfigFile.defPath+"upsmon.ini");
 			if(!f.exists()){
 				JOptionPane.showMessageDialog(null,"Please run UPSetup before starting the agent.","UPSAgent",JOptionPane.ERROR_MESSAGE);
 				System.exit(0);
@@ -290,6 +292,8 @@ public class UPSAgent extends UpsApp {
 		UpsProtocol protocol=null;
 		if(entry.local!=0)
 			protocol=new UdpLegacyClient(entry.ipaddress,33000,entry.device,null,checkRate);
+		else
+			protocol=new GpserProtocolSPARC(entry.port);
 		
 		protocol.setBatchCommand(this.b);
 		
@@ -417,7 +421,7 @@ public class UPSAgent extends UpsApp {
 	}
 	
 	public void fireUpsEvent(String name,int type,boolean on){
-		if(enableParallelAction)
+		if(!enableParallelAction)
 		return;
 		
 		boolean log=raiseAlarmWhenComLost&&type==0;
@@ -474,7 +478,7 @@ public class UPSAgent extends UpsApp {
 				currentRiu.message=cf.getProperty(sez,"Message").equals("1");
 				currentRiu.messagedelay=Integer.parseInt(cf.getProperty(sez,"MessageDelay"));
 				currentRiu.messagerate=Integer.parseInt(cf.getProperty(sez,"MessageRate"));
-				currentRiu.broadcast=cf.getProperty(sez,"Name").equals("1");
+				currentRiu.broadcast=cf.getProperty(sez,"Broadcast").equals("1");
 				currentRiu.emailmessage=cf.getProperty(sez,"EmailMessage").equals("1");
 				currentRiu.syssd=cf.getProperty(sez,"SystemShutdown").equals("1");
 				currentRiu.allowsyssddelay=cf.getProperty(sez,"SystemShutdownDelayAllow").equals("1");
@@ -504,15 +508,17 @@ public class UPSAgent extends UpsApp {
 			eventLog.log(true, " "," ",l);}
 	
 	public void localShutdown(int sec,VirtualUps ups){
+		currentRiu=currentRius.elementAt(rvus.indexOf(ups));
 		dt=new DeathThread();
 		ShutdownCounter sc=new ShutdownCounter(this);
 		dt.setSC(sc);
 		dt.setRVU(ups);
 		dt.setCountdown(sec);
 		dt.start();
-		JOptionPane.showMessageDialog(this,ResourceBundle.getBundle("i18n/ups").getString("shutstart"),"UPSAgent",JOptionPane.WARNING_MESSAGE);}
+		new UpsMessage(ResourceBundle.getBundle("i18n/ups").getString("shutstart"));}
 		
 	public void beginShutdown(VirtualUps ups){
+		currentRiu=currentRius.elementAt(rvus.indexOf(ups));
 		if(currentRiu.syssd)
 			if(currentRiu.allowsyssddelay)
 			{
@@ -522,7 +528,7 @@ public class UPSAgent extends UpsApp {
 				dt.setRVU(ups);
 				dt.setCountdown((int)(currentRiu.syssddelay*60));
 				dt.start();
-				JOptionPane.showMessageDialog(this,ResourceBundle.getBundle("i18n/ups").getString("shutstart"),"UPSAgent",JOptionPane.WARNING_MESSAGE);}}
+				new UpsMessage(ResourceBundle.getBundle("i18n/ups").getString("shutstart"));}}
 	
 	public void stopShutdown(){
 		if(dt!=null && dt.isAlive())

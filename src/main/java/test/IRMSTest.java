@@ -460,11 +460,10 @@ public class IRMSTest extends javax.swing.JFrame {
                                            Peer peer)
           {
         	  System.out.println(response.pdu.getVarbindArray()[0].value.content);
-        	  if (response.pdu.getVarbindArray().length>1)
-        	  {
+        	  if (sOidRequested.equals("1.3.6.1.4.1.5491.5.1.2.5.5.0"))
         		  jLabel11.setText((Integer.parseInt(""+response.pdu.getVarbindArray()[0].value.content)/10)+"");
-        		  jLabel12.setText((Integer.parseInt(""+response.pdu.getVarbindArray()[1].value.content)/10)+"");
-        	  }
+        	  if (sOidRequested.equals("1.3.6.1.4.1.5491.5.1.2.5.6.0"))
+        		  jLabel12.setText((Integer.parseInt(""+response.pdu.getVarbindArray()[0].value.content)/10)+"");
           }
   
       public void nowRunning(int state) {}

@@ -137,7 +137,7 @@ public class DBManutenzione extends AbstractTableModel implements Runnable {
 	}
 
 	public void removeEntry(SnmpTreeNode node) {
-		Enumeration e = db.elements();
+		Enumeration e = new Vector(db).elements();
 		while (e.hasMoreElements()) {
 			DBEntry m = (DBEntry)e.nextElement();
 			if (m.node.equals(node)) db.remove(m);

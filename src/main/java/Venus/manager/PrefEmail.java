@@ -115,7 +115,7 @@ private  JScrollPane customEmailMessageContainter = new javax.swing.JScrollPane(
             String testEmailMessage = "";
 	        String sMailTo = "";
 	        
-            if (jTextFieldSender.getText().length()==0) {
+            if (jTextFieldServer.getText().length()==0) {
                 JOptionPane.showMessageDialog(null, "Please specify SMTP Server parameter");
             } else {
             	testEmailSubject = customEmailSubject.getText() + " - THIS IS A TEST";

@@ -65,7 +65,7 @@ public class PrefLang extends JPrefPanel
 		{
 			ConfigFile cf = new ConfigFile("jupsmon.ini");
 
-			if(english.isSelected()){cf.setProperty("Java common", "Locale", "en,UK");}
+			if(english.isSelected()){cf.setProperty("Java common", "Locale", "en,GB");}
 			if(italiano.isSelected()){cf.setProperty("Java common", "Locale", "it,IT");}
 			if(deutsch.isSelected()){cf.setProperty("Java common", "Locale", "de,DE");}
 			if(spanish.isSelected()){cf.setProperty("Java common", "Locale", "es,ES");}
@@ -92,7 +92,7 @@ public class PrefLang extends JPrefPanel
 		{
 			ConfigFile cf = new ConfigFile("jupsmon.ini");
 
-			if(cf.getProperty("Java common", "Locale").equals("en,UK"))
+			if(cf.getProperty("Java common", "Locale").equals("en,GB"))
 			{
 				english.setSelected(true);
 			}

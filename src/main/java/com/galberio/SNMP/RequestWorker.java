@@ -349,7 +349,7 @@ public class RequestWorker implements Runnable{
 
 
         // 4) Create Target and send
-        if (peer.peerProtocolVersion.equals("SNMPv1") || peer.peerProtocolVersion.equals("SNMPv2c")) {
+        if (!peer.peerProtocolVersion.equals("SNMPv3")) {
             CommunityTarget targetCommunity = new CommunityTarget();
 
             if(sCommand == "GET" || sCommand == "GETNEXT") targetCommunity.setCommunity(new OctetString(peer.community));

@@ -151,24 +151,13 @@ public class SessionUNI {
 	public Varbind[] getRequest(Vector<Object> varbinds)
 		throws IOException, SnmpDecodeException, SnmpResponseException {
 		peer.community = SMI.PUBLIC;
-		SnmpPdu request = new SnmpPdu(160);
-		request.addVarbinds(varbinds);
-
-		SnmpMessage requestMsg = new SnmpMessage(peer.community, request);
-		requestHandler.addRequestAndWaitResponse(requestMsg);
-
-		return null;
+		return response(160, varbinds);
 	}
 	
 	public Varbind[] setRequest(Vector<Object> varbinds)
 		throws IOException, SnmpDecodeException, SnmpResponseException {
 		peer.community = SMI.PRIVATE;
-		SnmpPdu request = new SnmpPdu(163);
-		request.addVarbinds(varbinds);
-
-		SnmpMessage requestMsg = new SnmpMessage(peer.community, request);
-		requestHandler.addRequestAndWaitResponse(requestMsg);
-		return null;
+		return response(163, varbinds);
 	}
 	
 	public Varbind[] setRequest(Vector<Object> varbinds, String community)
@@ -177,12 +166,7 @@ public class SessionUNI {
 		peer.community = SMI.PRIVATE;
 		else
 		peer.community = community;
-		SnmpPdu request = new SnmpPdu(163);
-		request.addVarbinds(varbinds);
-
-		SnmpMessage requestMsg = new SnmpMessage(peer.community, request);
-		requestHandler.addRequestAndWaitResponse(requestMsg);
-		return null;
+		return response(163, varbinds);
 	}
 	
 	public Varbind[] getNextRequest(Vector<Object> varbinds)

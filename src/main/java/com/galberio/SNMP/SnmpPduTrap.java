@@ -96,7 +96,7 @@ public class SnmpPduTrap {
 		try {
 			Asn1Value[] content = { new Asn1Value(enterprise),
 					new Asn1Value(agentAddress), new Asn1Value(genericTrap),
-					new Asn1Value(specificTrap), new Asn1Value(timeStamp),
+					new Asn1Value(specificTrap), new Asn1Value(SMI.TIME_TICKS_ID, (long) timeStamp),
 					new Asn1Value(vb) };
 			Asn1Value val = new Asn1Value(id, content);
 			return new Asn1Value(id, content);

@@ -732,12 +732,24 @@ public class SnmpServer extends Thread implements RielloServer {
 			return new Long(2);
 	}
 
+	int lowVoltageTransferPoint = 170;
+
 	public Long getupsConfigLowVoltageTransferPoint() {
-		return new Long(170);
+		return new Long(lowVoltageTransferPoint);
 	}
 
+	public void setupsConfigLowVoltageTransferPoint(Object x) {
+		lowVoltageTransferPoint = (int) ((Long) x).longValue();
+	}
+
+	int highVoltageTransferPoint = 264;
+
 	public Long getupsConfigHighVoltageTransferPoint() {
-		return new Long(264);
+		return new Long(highVoltageTransferPoint);
+	}
+
+	public void setupsConfigHighVoltageTransferPoint(Object x) {
+		highVoltageTransferPoint = (int) ((Long) x).longValue();
 	}
 
 	
@@ -759,11 +771,8 @@ public class SnmpServer extends Thread implements RielloServer {
 
 		for (i = 0; i < nameA.length; i++) {
 			String name = "get" + nameA[i];
-			String identifier = "";
-			if (!name.endsWith("0")) {
-				identifier = name.substring(name.length() - 1);
-			}
-			name = name.substring(0, name.length() - 2) + identifier;
+			// "upsBatteryStatus.0" -> getupsBatteryStatus, "upsAlarmDescr.10" -> getupsAlarmDescr10
+			name = name.replaceFirst("\\.0$", "").replace(".", "");
 			if (name.endsWith(".")) {
 				SnmpPdu resp = new SnmpPdu(162, requestMsg.pdu.requestId, 0, 0, null);
 				Asn1Value vbname = new Asn1Value(6, vb[i].name.content);
@@ -815,12 +824,13 @@ public class SnmpServer extends Thread implements RielloServer {
 		Object[] returnValue = new Object[nameA.length];
 		int i;
 
+		String[] nextOid = new String[nameA.length];
 		for (i = 0; i < nameA.length; i++) {
-			String name = "get" + UpsMib.nextName(nameA[i]);
-			String identifier = "";
-			if (!name.endsWith("0"))
-				identifier = name.substring(name.length() - 1);
-			name = name.substring(0, name.length() - 2) + identifier;
+			// an OID the MIB doesn't list (a walk's root) goes on from the MIB OID that follows it
+			nextOid[i] = nameA[i].equals("non trovato") ? UpsMib.followingOid(vb[i].name.content.toString())
+					: UpsMib.nextOid(vb[i].name.content.toString());
+			String name = "get" + UpsMib.getByOid(nextOid[i]);
+			name = name.replaceFirst("\\.0$", "").replace(".", "");
 
 			try {
 
@@ -841,8 +851,7 @@ public class SnmpServer extends Thread implements RielloServer {
 		}
 
 		for (i = 0; i < nameA.length; i++) {
-			Asn1Value vbname = new Asn1Value(6,
-					new OID(UpsMib.nextOid(vb[i].name.content.toString())));
+			Asn1Value vbname = new Asn1Value(6, new OID(nextOid[i]));
 			Asn1Value vbvalue = new Asn1Value(type[i], returnValue[i]);
 			Varbind vbresp = new Varbind(vbname, vbvalue);
 			response.varbinds.addElement(vbresp);
@@ -869,8 +878,8 @@ public class SnmpServer extends Thread implements RielloServer {
 				|| name.equals("upsAutoRestart.0") || name.equals("upsConfigInputVoltage.0")
 				|| name.equals("upsConfigInputFreq.0") || name.equals("upsConfigOutputVoltage.0")
 				|| name.equals("upsConfigOutputFreq.0") || name.equals("upsConfigLowBattTime.0")
-				|| name.equals("upsConfigAudibleStatus.0") || name.equals("upsConfigLowVoltageTrasferPoint.0")
-				|| name.equals("upsConfigHighVoltageTrasferPoint.0")) {
+				|| name.equals("upsConfigAudibleStatus.0") || name.equals("upsConfigLowVoltageTransferPoint.0")
+				|| name.equals("upsConfigHighVoltageTransferPoint.0")) {
 
 			for (i = 0; i < nameA.length; i++) {
 				name = "set" + nameA[i];
@@ -906,10 +915,10 @@ public class SnmpServer extends Thread implements RielloServer {
 		} else {
 			SnmpPdu response;
 			response = new SnmpPdu(162, requestMsg.pdu.requestId, 4, 1, null);
-			Asn1Value respValue = null;
+			Asn1Value respValue = Asn1Value.Null;
 			Asn1Value respName = vb[0].name;
 			Varbind respVb = new Varbind(respName, respValue);
-			response.addVarbinds(respVb);
+			response.addVarbind(respVb);
 			return response;
 		}
 

@@ -291,6 +291,19 @@ public class UpsMib implements Serializable {
 	}
 	
 	
+	// for an OID the list doesn't hold: the smallest OID of a value that follows it,
+	// or, past the last, the first OID, as nextOid goes on from the last to the first
+	public static String followingOid(String oidInput) {
+		org.snmp4j.smi.OID o = new org.snmp4j.smi.OID(oidInput), next = null;
+		for (int i = 0; i < varList.length; i++) {
+			org.snmp4j.smi.OID x = new org.snmp4j.smi.OID(varList[i].oid);
+			if (!varList[i].label.equals("TA") && !varList[i].label.equals("EN")
+					&& x.compareTo(o) > 0 && (next == null || x.compareTo(next) < 0))
+				next = x;
+		}
+		return next == null ? varList[0].oid : next.toString();
+	}
+
 	public static String getFirstName(){
 		return varList[0].name;
 		}

@@ -160,7 +160,7 @@ public class AboutWindow extends JFrame {
   }
 
   private void exitForm() {
-    this.setVisible(false);
+    dispose();
   }
 
   private String aboutData() {

@@ -76,7 +76,7 @@ public class SnmpConfTM extends AbstractTableModel {
 			for (InstalledUps iu : v) 
 				iu.snmptrapport = val;
 		}
-		
+		fireTableDataChanged();
 	}
 
 	private void checkConflictsBetweenPorts(int val,int row, int col) {

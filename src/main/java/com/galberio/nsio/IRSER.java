@@ -5,6 +5,9 @@ import Io.IRMSTools;
 
 import java.io.BufferedInputStream;
 import java.io.PrintStream;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Provides methods to communicate with IRMS
@@ -73,8 +76,12 @@ public class IRSER extends Protocol {
   private byte[] bresp = new byte[200];
   private int dim = 0;
   private int addr = 0;
+  // answer length of each command built: IRMSTools builds its commands on the Swing thread
+  // while the polling thread's command is on the line
+  private Map<byte[], Integer> dims = Collections.synchronizedMap(new WeakHashMap<byte[], Integer>());
 
   private void handleComm(byte cmd[], int dim) {
+    dims.put(cmd, dim);
     this.dim = dim;
     addr = (cmd[0] - 0x85) & 127;
   }
@@ -84,6 +91,7 @@ public class IRSER extends Protocol {
    * Returns 0 when a response was decoded, 1 when more data is needed, 2 to discard
    */
   public int accept(byte req[], BufferedInputStream buffer) {
+    handleComm(req, dims.get(req));
     try {
       try {
         if (marked) {

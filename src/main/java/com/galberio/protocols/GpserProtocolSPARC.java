@@ -91,6 +91,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 			case SerialPortEvent.DATA_AVAILABLE:
 				try
 					{
+					try{while(numToRead==0)Thread.sleep(10);}catch(Exception e){}
 					byte[] readBuffer = new byte[numToRead];
                     for(int i=0; i<numToRead; i++)
                      readBuffer[i] = (byte)inputStream.read();
@@ -175,14 +176,14 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 				b=risposta[7];
 				rvu.OUTPUTPOWERED=(b&8)==8;
 				rvu.UPSLOCK=(b&4)==4;
+				if(rvu.BATTERYWORK!=((b&2)==2)) if((b&2)==2) onBattery(); else onLine();
 				rvu.BATTERYWORK=(b&2)==2;
-				if((b&2)==2) onBattery(); else onLine();
+				if(rvu.BATTERYLOW!=((b&1)==1)) if((b&1)==1) batteryDepleted(); else batteryNormal();
 				rvu.BATTERYLOW=(b&1)==1;
-				if((b&1)==1) batteryDepleted(); else batteryNormal();
 				/*Bit(s) System Status 2*/
 				b=risposta[8];
+				if(rvu.ONBYPASS!=((b&8)==8)) if((b&8)==8) bypass(); else inverter();
 				rvu.ONBYPASS=(b&8)==8;
-				if((b&8)==8) bypass(); else inverter();
 				rvu.OLLI=(b&4)==4 ? "LI" : "OL";
 				rvu.BOOSTACT=(b&2)==2;
 				rvu.BUCKACT=(b&1)==1;
@@ -201,8 +202,8 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 				/*Bit(s) System Status 5*/
 				b=risposta[11];
 				rvu.UPSFAILURE=(b&8)==8;
+				if(rvu.ALARMOVERLOAD!=((b&4)==4)) if((b&4)==4) upsOverload(); else upsNorload();
 				rvu.ALARMOVERLOAD=(b&4)==4;
-				if((b&4)==4) upsOverload(); else upsNorload();
 				rvu.ALARMTEMPERATUR=(b&2)==2;
 				 /*Input Frequency in 0.1 Hz*/ 
 				rvu.INPUTFREQUENCY=decodeBinary(risposta,12,3); 
@@ -742,7 +743,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	 * 
 	 * <p>abilita il test del pannello visualizzatore</p>
 	 */
-	public void testPanel()
+	public synchronized void testPanel()
 		{
 		lastCommand=COMMAND_SHUTDOWN;
 		byte[] b={2 ,' ','!','T','P','0','0',0x00,0x00,0x00,0x00,0x03};
@@ -757,7 +758,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	 * 
 	 * @param x durata del test
 	 */
-	public void batteryTest(int x)
+	public synchronized void batteryTest(int x)
 		{
 		lastCommand=COMMAND_SHUTDOWN;
 		byte[] b={2 ,' ','!','T','B','0','3',0x00,0x00,0x00,0x00,0x00,
@@ -778,7 +779,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
  	 * @param x secondi da impostare
  	 * @param enable true/false
  	 */
-	public void setCountdown(int x, boolean enable)
+	public synchronized void setCountdown(int x, boolean enable)
 		{
 		lastCommand=COMMAND_SHUTDOWN;
 		byte[] b={2 ,' ','!','C','S','0','4',0x00,0x00,0x00,0x00,0x00,
@@ -802,7 +803,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	 * @param y tempo di restore
 	 * @param enable true/false
 	 */
-	public void setCountdownAndRestore(int x, int y, boolean enable)
+	public synchronized void setCountdownAndRestore(int x, int y, boolean enable)
 		{
 		lastCommand=COMMAND_SHUTDOWN;
 		byte[] b={2 ,' ','!','C','R','0','8',0x00,0x00,0x00,0x00,0x00,
@@ -835,7 +836,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	 * 
 	 * <p>riporta le informazioni basilari sull'UPS</p>
 	 */
-	public void getBasicInfo()
+	public synchronized void getBasicInfo()
 		{
 		lastCommand=GET_IDENTIFICATION;
 		byte[] b={2 ,' ','!','G','I','0','0',0x00,0x00,0x00,0x00,0x03};
@@ -848,7 +849,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	 * 
 	 * <p>richiede i dati nominali dell'UPS</p>
 	 */
-	public void getGeneralInfo()
+	public synchronized void getGeneralInfo()
 		{
 		lastCommand=GET_NOMINAL;
 		byte[] b={2 ,' ','!','G','N','0','0',0x00,0x00,0x00,0x00,0x03};
@@ -885,7 +886,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	 * 
 	 * <p>richiede clusters RS</p>
 	 */
-	public void requestStatus()
+	public synchronized void requestStatus()
 		{
 		lastCommand=REQUEST_STATUS;
 		byte[] b={2 ,' ','!','R','S','0','0',0x00,0x00,0x00,0x00,0x03};
@@ -902,6 +903,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	 */
 	public void getRemainingAutonomy()// da fare
 		{
+		requestStatus();
 		}
 	
 	/**

@@ -66,6 +66,7 @@ public abstract class RS232ProtocolSPARC extends UpsProtocol {
     if(rvu.ERRORCONTRL=='1') crc_ccitt(messaggio);
     else checkSum(messaggio);
     readyToSend=false;
+    numToRead=0;
     try{if(isRunning)outputStream.write(messaggio);}catch(Exception e){e.printStackTrace();}
     System.out.println("Invio dati.");
   }

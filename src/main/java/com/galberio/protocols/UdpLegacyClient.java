@@ -365,16 +365,16 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
     rvu.OUTPUTVOLTAGE = 256 * (data[281] & 255) + (data[280] & 255);
     rvu.OUTPUTLOAD = 256 * (data[293] & 255) + (data[292] & 255);
     rvu.BATTERYVOLTAGE = (float)
-        (256 * (data[311] & 255) + (data[310] & 255)) / 10f;
+        (256 * (data[311] & 255) + (data[310] & 255));
     rvu.BATTERYESTTIME = 256 * (data[307] & 255) + (data[306] & 255);
     rvu.BATTERYESTCHARG = 256 * (data[309] & 255) + (data[308] & 255);
     System.out.println("status byte=" + data[17]);
     rvu.OUTPUTFREQUENCY = (float)
-        (256 * (data[305] & 255) + (data[304] & 255)) / 10f;
+        (256 * (data[305] & 255) + (data[304] & 255));
     rvu.INPUTFREQUENCY = (float)
-        (256 * (data[279] & 255) + (data[278] & 255)) / 10f;
+        (256 * (data[279] & 255) + (data[278] & 255));
     rvu.BYPASSFREQUENCY = (float)
-        (256 * (data[413] & 255) + (data[412] & 255)) / 10f;
+        (256 * (data[413] & 255) + (data[412] & 255));
     rvu.BYPASSVOLTAGE = 256 * (data[407] & 255) + (data[406] & 255);
     rvu.BYPASSVOLTAGE2 = 256 * (data[409] & 255) + (data[408] & 255);
     rvu.BYPASSVOLTAGE3 = 256 * (data[411] & 255) + (data[410] & 255);

@@ -211,7 +211,7 @@ public class RielloUdpLegacyServer implements RielloServer {
 		valueCodeInt(rvu.OUTPUTVOLTAGE,280);
 		valueCodeInt(rvu.OUTPUTLOAD,292);
 		valueCodeInt((int) rvu.BATTERYVOLTAGE,310);
-		valueCodeInt(rvu.BATTERYESTTIME*60,306);
+		valueCodeInt(rvu.BATTERYESTTIME,306);
 		valueCodeInt(rvu.BATTERYESTCHARG,308);
 
 		if (!rvu.OUTPUTPOWERED)b[17]+=128;

@@ -9,6 +9,7 @@ import java.awt.Label;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +19,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 public class WebServer implements Runnable, LogMessage {
     private int port;
@@ -401,7 +404,7 @@ public class WebServer implements Runnable, LogMessage {
         }
 
 
-        private UrlEntry prepareHtml(String url) {
+        private UrlEntry prepareHtml(String url) throws IOException {
 	  String html = "";
 	  
 	  VirtualUps vu=vus.elementAt(0);
@@ -409,8 +412,8 @@ public class WebServer implements Runnable, LogMessage {
 	  
 	  if( url.startsWith("/ups"))
 	  {
-		vu=vus.elementAt(numUps-1);
 		numUps=Integer.parseInt(url.substring(5, 6));
+		vu=vus.elementAt(numUps-1);
 	  }
 
 	  if (url.endsWith("1024.html")){
@@ -512,8 +515,11 @@ public class WebServer implements Runnable, LogMessage {
       	Graphics g=image.getGraphics();
       	paintStatus(g, vu);
 		g.dispose();
-      	MimeHeader mh = makeMimeHeader("image/jpeg", width*height);
+      	ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+      	ImageIO.write(image, "jpg", jpg);
+      	MimeHeader mh = makeMimeHeader("image/jpeg", jpg.size());
       	UrlEntry u = new UrlEntry(url, mh);
+      	u.append(jpg.toByteArray(), jpg.size());
 				return u;
       }
       else if (url.startsWith("/main"))

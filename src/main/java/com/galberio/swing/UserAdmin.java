@@ -19,7 +19,7 @@ import java.util.Vector;
 public class UserAdmin
 {
     /** The administrator the store starts with (password "admin"); the login proposes its name. */
-    public static LoginUser root = new LoginUser("admin", "", "Administrator",
+    public static LoginUser root = new LoginUser("admin", "Network:", "Administrator",
                                                  "admin".toCharArray(), true, true, true,
                                                  true, true, true, true, true);
     public static int defaultUserI;

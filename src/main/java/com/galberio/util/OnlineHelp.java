@@ -16,6 +16,7 @@ public class OnlineHelp {
 
     public static void showHelp() {
         JFrame f = new JFrame(ResourceBundle.getBundle("i18n/ups").getString("Help"));
+        f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         JEditorPane page = new JEditorPane();
         page.setEditable(false);
         try {

@@ -214,6 +214,10 @@ public abstract class UpsApp extends JFrame {
             //Also check for device actions during the same process
             enableParallelAction = cf.getProperty("System", "DeviceActions").equals("1");
             raiseAlarmWhenComLost = cf.getProperty("System", "LostCommRaiseAlarm").equals("1");
+            dataLogRate = Integer.parseInt(cf.getProperty("System", "DataLogRate"));
+            dataLogMin = Integer.parseInt(cf.getProperty("System", "DataLogMin"));
+            dataLogMax = Integer.parseInt(cf.getProperty("System", "DataLogMax"));
+            checkRate = Integer.parseInt(cf.getProperty("Network", "CheckRate"));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +230,6 @@ public abstract class UpsApp extends JFrame {
 
     public void look() {
         try {
-                defaultLook = winlook;
                 try {
                     UIManager.setLookAndFeel(defaultLook);
                 } catch(ClassNotFoundException e) {

@@ -12,7 +12,7 @@ final class WMLCompiler implements SystemProperties {
 
 	public static void main(String[] args) {
 		try {
-			WAPRequest request = new WAPRequest(null, (byte) 1);
+			WAPRequest request = new WAPRequest(new WAPServer(), (byte) 1);
 			WAPResponse response = new WAPResponse(request);
 			int bo = response.bufferOffset;
 			OutputStream os = response.getOutputStream();

@@ -1,0 +1,18 @@
+package Venus;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lanrotor.util.ConfigFile;
+
+import org.junit.Test;
+
+/** The language of the first-run jupsmon.ini is one the setup window lists, so saving keeps it. */
+public class UPSetupLanguageTest extends UPSetupFixture {
+
+    @Test
+    public void savingKeepsTheLanguage() throws Exception {
+        String before = new ConfigFile("jupsmon.ini").getProperty("Java common", "Locale");
+        save(open());
+        assertEquals(before, new ConfigFile("jupsmon.ini").getProperty("Java common", "Locale"));
+    }
+}
