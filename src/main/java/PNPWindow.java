@@ -83,6 +83,7 @@ public class PNPWindow extends Frame {
 	public void show() {
 		// Let's now calculate how big a window we need.
 
+		addNotify();
 		Dimension dim=getPreferredSize();
 
 		// Center it on the screen.
@@ -96,7 +97,7 @@ public class PNPWindow extends Frame {
 				dim.width,
 				dim.height
 		);
-		super.setVisible(true);
+		super.show();
 	} // show()
 
 	private void close() {

@@ -8,15 +8,20 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
+
+import org.jdesktop.jdic.desktop.Desktop;
+import org.jdesktop.jdic.desktop.Message;
 
 public class TorvaVio_2 extends JFrame {
   public static final String upsbugaddr = "bugs@vendor.example";
@@ -96,6 +101,20 @@ public class TorvaVio_2 extends JFrame {
   }
 
   private void jButton1ActionPerformed(ActionEvent evt) {
+    try {
+      Message m = new Message();
+      Vector<String> v = new Vector<String>();
+      v.add(upsbugaddr);
+      m.setToAddrs(v);
+      m.setSubject(getTitle());
+      m.setBody(textArea1.getText());
+      Desktop.mail(m);
+
+      JOptionPane.showMessageDialog(this, "Segnalazione inviata.", getTitle(), JOptionPane.INFORMATION_MESSAGE);
+    } catch (Throwable ex) {
+      JOptionPane.showMessageDialog(this, "Impossibile inviare la segnalazione.", getTitle(), JOptionPane.ERROR_MESSAGE);
+      ex.printStackTrace();
+    }
   }
 
   private void exitForm(WindowEvent evt) {

@@ -194,6 +194,8 @@ public class UPSnmp implements RemoteInterface {
 								return;
                                         }
                                 }
+                                router = java.net.InetAddress.getLocalHost().getHostAddress();
+                                m.sbind();
                                 int httpPort = 80;
                                 if (!cf.getProperty ("Network", "WEBPort").equals ("")) {
 					httpPort = Integer.parseInt
@@ -327,6 +329,7 @@ public class UPSnmp implements RemoteInterface {
 	        nodesAll.add(node);
 		}
         // Indipendent ping thread    
+        IndipendentPingPolling.stop();
         IndipendentPingPolling= new SnmpNodeIndipendentPing();
 		for(SnmpTreeNode  node : nodesAll){
 		    if(debug_Active)
@@ -334,6 +337,7 @@ public class UPSnmp implements RemoteInterface {
 
 			IndipendentPingPolling.add(node);			
 		}  
+        IndipendentPingPolling.start();
 	    
 
         int numeroDiPorteDaAscoltare = 

@@ -243,6 +243,7 @@ public class IRMSToolsTest {
         for (Window w : Window.getWindows())
             w.dispose();
         IRMSTools.secureSNMP = null;
+        IRMSTools.runningIRMSTools = false;
         if (agent != null) agent.close();
         if (socat != null) {
             socat.destroy();

@@ -380,6 +380,14 @@ public class ManagerUI extends UpsApp implements ManagerGui {
 				setBackground((Color) value);
 			}
 		});
+		// SnmpTableModel puts "*" + status (and "-" on timeout) before the texts of a node already read
+		listTable.setDefaultRenderer(String.class, new DefaultTableCellRenderer() {
+			protected void setValue(Object value) {
+				String s = (String) value;
+				if (s.startsWith("*")) s = s.substring(s.startsWith("-", 2) ? 3 : 2);
+				setText(s);
+			}
+		});
 		listTable.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2 && listTable.getSelectedRow() >= 0)

@@ -35,7 +35,6 @@ public class ManagerScheduler {
 	// IRMS (1.3.6.1.4.1.5491.5)
 	private static final Vector<String> IRMS_WALK = new Vector<String>();
 	private static final Vector<String> IRMS_LEVEL = new Vector<String>();
-	private static final Vector<String> ALARMS_PRESENT = new Vector<String>();
 	private static final Vector<String> ALARM_TABLE = new Vector<String>();
 
 	// socket N: 0 on, 1 off, 2 reset / 0 line A, 1 line B
@@ -94,7 +93,6 @@ public class ManagerScheduler {
 		add(IRMS_LEVEL, "1.3.6.1.4.1.5491.5.1.2.6.1.1.4.", 1, 8, "");
 		add(IRMS_LEVEL, "1.3.6.1.4.1.5491.5.1.2.6.1.1.5.", 1, 8, "");
 
-		ALARMS_PRESENT.add("1.3.6.1.2.1.33.1.6.1.0");
 		// RespHandler reads the descriptions .1 to .9
 		add(ALARM_TABLE, "1.3.6.1.2.1.33.1.6.2.1.2.", 1, 9, "");
 	}
@@ -169,7 +167,8 @@ public class ManagerScheduler {
 		if (sm.node.isDummy()) return;
 		synchronized (queue) {
 			for (SnmpMonitorable q : queue) {
-				if (q.equals(sm)) {
+				// un dispositivo e' indirizzo e porta (piu' agenti possono stare su un host)
+				if (q.equals(sm) && q.port == sm.port) {
 					q.doWalk = q.doWalk || doWalk;
 					return;
 				}
@@ -188,14 +187,13 @@ public class ManagerScheduler {
 		}
 	}
 
-	/** Chiede il numero di allarmi presenti; la tabella segue da RespHandler (checkAlarmTable). */
+	/**
+	 * Chiede gli allarmi presenti (dopo un trap): il dispositivo va in coda, cosi' le risposte
+	 * arrivano a RespHandler mentre e' il corrente; la tabella segue da RespHandler (checkAlarmTable).
+	 */
 	public void checkAlarm(SnmpMonitorable sm) {
 		sm.alarmMonitoring = true;
-		try {
-			device(sm.ip, sm).get(ALARMS_PRESENT);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		monitor(sm, false);
 	}
 
 	public void checkAlarmTable(SnmpMonitorable sm) {
@@ -217,12 +215,12 @@ public class ManagerScheduler {
 
 	/** Il dispositivo non risponde: comunicazione persa, le richieste rimaste sono scartate. */
 	public void timeout(InetAddress address) {
-		if (manager != null)
-			for (SnmpTreeNode n : manager.getGui().findNodes(address))
-				n.changedTimeout(true);
 		synchronized (devices) {
 			for (Device d : devices.values()) {
 				if (d.session.peer.address.equals(address)) {
+					if (manager != null)
+						for (SnmpTreeNode n : manager.getGui().findNodes(address, d.session.peer.port))
+							n.changedTimeout(true);
 					d.lost = true;
 					d.session.requestHandler.distruggi();
 				}
@@ -332,8 +330,10 @@ public class ManagerScheduler {
 					current = sm;
 					query(sm, sm.doWalk);
 				}
-				// il nodo puo' essere stato modificato (updateNodeData)
+				// il nodo puo' essere stato modificato (updateNodeData); senza una scelta
+				// dell'utente PowerNETGuard non interroga l'ultimo nodo del secondo livello
 				if (selected != null) current = selected = selected.node.snmpMonitorable;
+				else if (manager != null) current = null;
 				if (running && current != null) query(current, current.doWalk);
 				if (manager != null) network();
 				synchronized (this) {
@@ -386,7 +386,7 @@ public class ManagerScheduler {
 		if (walk) sm.percent(100);
 		sm.setTimestamp(new Date());
 		if (manager != null && sm.node.timeout)
-			for (SnmpTreeNode n : manager.getGui().findNodes(d.session.peer.address))
+			for (SnmpTreeNode n : manager.getGui().findNodes(d.session.peer.address, d.session.peer.port))
 				n.changedTimeout(false);
 	}
 

@@ -122,7 +122,13 @@ public class SnmpEventReportDispatcherNew implements CommandResponder, Runnable 
     public void stop() {
         if (debug_Active) System.out.println("Stopping thread on port " + this.portTrapReceiver);
         if (thisThread != null) {
-            thisThread.stop();
+            // not Thread.stop(): killed while opening its port it breaks UDP for the whole program;
+            // listen() ends when interrupted
+            thisThread.interrupt();
+            try {
+                thisThread.join();
+            } catch (InterruptedException e) {
+            }
             thisThread = null;
         }
 
@@ -134,7 +140,7 @@ public class SnmpEventReportDispatcherNew implements CommandResponder, Runnable 
 
         try {
             transport.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

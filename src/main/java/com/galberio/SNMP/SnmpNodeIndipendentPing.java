@@ -9,7 +9,7 @@ public class SnmpNodeIndipendentPing implements Runnable
 {
   static boolean debug_Active = false;
   static boolean debug_ShowPingMessagesInConsole = false;
-  private Thread thisThread;
+  private volatile Thread thisThread;
 
   long wait_duration_milliseconds = 50000;
 
@@ -62,7 +62,8 @@ public class SnmpNodeIndipendentPing implements Runnable
       System.out.println("SnmpNodeIndipendentPing - Stop");
     if (thisThread != null)
     {
-      thisThread.stop();
+      // not Thread.stop(): killed inside snmp4j or a class initializer it would break them for the whole program
+      thisThread.interrupt();
       thisThread = null;
     }
   }
@@ -97,6 +98,7 @@ public class SnmpNodeIndipendentPing implements Runnable
         long finish = System.nanoTime();
         long timeElapsed = (finish - start)/1000/1000;
 
+        if (thisThread == null) return;
         xNode.currentConnectionState = reachable;
 
         if(debug_ShowPingMessagesInConsole==true)
@@ -114,7 +116,7 @@ public class SnmpNodeIndipendentPing implements Runnable
         {
           wait(wait_duration_milliseconds);
         } catch (InterruptedException e) {
-          e.printStackTrace();
+          return;
         }
       }
     }

@@ -14,7 +14,7 @@ public final class Integrity {
      */
     public static void checkSumPhoenixtec( byte[] b ){
 		int sum = 0 ;
-		for( int i = 0 ; i < b.length - 1 ; i++ ){
+		for( int i = 0 ; i < b.length - 2 ; i++ ){
 			sum += b[ i ] & 0xFF ;
 		}
 		b[b.length-2] = (byte)(sum / 256 );
