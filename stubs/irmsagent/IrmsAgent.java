@@ -22,6 +22,7 @@
  *   5491.5.1.2.6.4.N socket line, writable: 0 line A, 1 line B; read back also as 6.1.1.5.N
  *   5491.5.1.2.6.6.N socket name
  *   5491.2.6.1.0 name, 2.6.3.0 cold start, 2.6.4.0 identifier, 2.8.1.0 log call (writable)
+ *   1.3.6.1.2.1.1.2.0 sysObjectID (the manager's reachability ping asks for it)
  */
 package irmsagent;
 
@@ -90,6 +91,7 @@ public class IrmsAgent implements CommandResponder {
         put("2.6.3.0", new Integer32(1), true);
         put("2.6.4.0", new OctetString("\r"), true);
         put("2.8.1.0", new Integer32(0), true);
+        values.put("1.3.6.1.2.1.1.2.0", new org.snmp4j.smi.OID(IRMS + "5.1"));
     }
 
     void put(String oid, Variable v, boolean canSet) {
