@@ -22,11 +22,10 @@ public class Framer {
         return e.getX() >= x && e.getX() < x + w && e.getY() >= y && e.getY() < y + h;
     }
 
-    /** Sizes the window and places it as the n-th of a row of windows side by side, wrapping at the screen's edge. */
+    /** Sizes the window and places it as the n-th of windows side by side, in rows as wide as the screen. */
     public static void affianca(Window w, int width, int height, int n) {
-        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-        int perRow = Math.max(1, screen.width / width);
+        int perRow = Math.max(1, Toolkit.getDefaultToolkit().getScreenSize().width / width);
         w.setSize(width, height);
-        w.setLocation((n % perRow) * width, ((n / perRow) * height) % Math.max(height, screen.height - height + 1));
+        w.setLocation((n % perRow) * width, (n / perRow) * height);
     }
 }
