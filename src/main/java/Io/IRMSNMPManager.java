@@ -65,10 +65,10 @@ public class IRMSNMPManager implements SnmpRespHandler {
                     }
                 }
                 if (oid.equals("1.3.6.1.4.1.5491.5.1.2.5.5.0")) {
-                    ic.voutA = Integer.parseInt(v.value.content.toString());
+                    ic.voutA = Integer.parseInt(v.value.content.toString()) / 10;
                 }
                 if (oid.equals("1.3.6.1.4.1.5491.5.1.2.5.6.0")) {
-                    ic.voutB = Integer.parseInt(v.value.content.toString());
+                    ic.voutB = Integer.parseInt(v.value.content.toString()) / 10;
                 }
                 if (oid.equals("1.3.6.1.4.1.5491.5.1.2.5.7.0")) {
                     if (Integer.parseInt(v.value.content.toString()) > 100 && ic.statusColor == 0) {

@@ -574,9 +574,9 @@ public class IRMSTools extends JFrame {
 				ip.syncExecuteOnce(ip.set(addr, a, b));
 			else
 				if (current)
-					ms.thresholdI(a);
+					ms.thresholdI(ipAddress[addr], a, secureSNMP);
 				else
-					ms.thresholdHole(b);
+					ms.thresholdHole(ipAddress[addr], b, secureSNMP);
 		} catch (Exception e) {
 		}
 	}

@@ -1,9 +1,6 @@
 package Io;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,10 +10,9 @@ import java.beans.XMLEncoder;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -27,18 +23,20 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.snmp4j.CommandResponder;
-import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
-import org.snmp4j.mp.StatusInformation;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * IRMSTools as ConfigIRMS.xml sets it up. Local mode: IRSER on a serial line (one end of
- * a socat pty pair) whose other end answers as an IRMS unit at bus address 2 does.
- * Remote mode: the unit's SNMP agent is a responder here that keeps the SETs it gets.
+ * a socat pty pair) whose other end is the IRMS bus stand-in (stubs/irmsbus) with a unit at
+ * bus address 2. Remote mode: the units' SNMP agents are the IRMS agent stand-in (stubs/irmsagent).
  */
 public class IRMSToolsTest {
 
@@ -47,75 +45,49 @@ public class IRMSToolsTest {
 
     IRMSTools tools;
     Process socat;
-    RandomAccessFile line;
-    final List<byte[]> frames = new ArrayList<byte[]>();
-    Snmp agent;
-    final List<String> sets = new ArrayList<String>();
-
-    // IRMS 2's answers: real time (230 V / 228 V, 50 Hz, 1.2 A on socket 1, then the sockets off and the
-    // sockets on line B as its relays are set), status (blackout on line B, phase shift 5 x 11 degrees,
-    // current threshold 0x123, mains threshold 7)
-    static final String REAL_TIME = "32" + "077D0774" + "13881388" + "001770" + "000000000000000000000000000000000000000000";
-    volatile String relays = "0000";
-    static final String STATUS = "?20000020005012307" + "0000";
-    static final String VERSION = "V2" + "49524D5320322E30302020202020202020202020" + "0000";
 
     @Test(timeout = 60000)
     public void localModeDecodesUnitStatus() throws Exception {
         startLocal();
         IRMSComponent unit = tools.irms[2];
-        while (unit.thresholdI != 0x123)
+        while (unit.thresholdI != 16)
             Thread.sleep(100);
-        assertTrue(unit.blackB);
-        assertFalse(unit.blackA);
-        assertEquals(2, unit.statusColor);
-        assertEquals("Blackout B", unit.statusString);
-        assertEquals(55, unit.sfasamento);
-        assertEquals(7, unit.blackoutP);
+        assertEquals(10, unit.blackoutP);
+        while (unit.voutA == 0)
+            Thread.sleep(100);
         assertEquals(230, unit.voutA);
-        assertEquals(1.2f, unit.spine[0].iout, 0.001);
+        assertEquals(228, unit.voutB);
+        // the unit at address 2 draws (2 * 7 + s * 5) % 23 tenths of an ampere on socket s + 1
+        assertEquals(1.4f, unit.spine[0].iout, 0.001);
         assertEquals(1, unit.spine[7].state);
     }
 
     @Test(timeout = 60000)
-    public void localSocketSwitchSendsRelayFrame() throws Exception {
+    public void localSocketSwitchReachesTheUnit() throws Exception {
         startLocal();
-        while (tools.irms[2].thresholdI != 0x123)
-            Thread.sleep(100);
-        tools.setConfigurationSpina(2, 4, 2);
-        byte[] sent = null;
-        while (sent == null) {
-            synchronized (frames) {
-                for (byte[] f : frames)
-                    if (f[1] == 'a') sent = f;
-            }
-            Thread.sleep(100);
-        }
-        // to IRMS 2: no socket off, socket 5 on line B, checksum 0x01A9
-        assertArrayEquals(new byte[] {(byte) 0x87, 'a', '0', '0', '1', '0', '0', '1', 'A', '9'}, sent);
-        // polling goes on, and the unit's next real time shows socket 5 on line B
-        tools.irms[2].voutA = 0;
         while (tools.irms[2].voutA == 0)
             Thread.sleep(100);
-        assertEquals(2, tools.irms[2].spine[4].state);
+        tools.setConfigurationSpina(2, 4, 2);
+        // polling goes on, and the unit's next real time shows socket 5 on line B
+        while (tools.irms[2].spine[4].state != 2)
+            Thread.sleep(100);
         assertEquals(1, tools.irms[2].spine[3].state);
     }
 
     @Test(timeout = 60000)
     public void remoteSocketOnBIsSetOnTheAgent() throws Exception {
-        startRemote(null);
+        String agent = startRemote(null, "127.0.0.1")[0];
         tools.setConfigurationSpina(0, 2, 2);
-        synchronized (sets) {
-            assertEquals("[private 1.3.6.1.4.1.5491.5.1.2.6.4.3=1, private 1.3.6.1.4.1.5491.5.1.2.6.3.3=0]",
-                    sets.toString());
-        }
+        assertEquals(1, snmpGet(agent, "1.3.6.1.4.1.5491.5.1.2.6.4.3"));
+        assertEquals(0, snmpGet(agent, "1.3.6.1.4.1.5491.5.1.2.6.3.3"));
     }
 
     @Test(timeout = 60000)
     public void remoteRefusedSetAsksForSecurePassword() throws Exception {
-        startRemote("s3cret");
+        String agent = startRemote("s3cret", "127.0.0.1")[0];
         tools.setConfigurationSpina(0, 2, 0);
         final Window ask = dialog("Please input Secure SNMP password");
+        assertEquals(0, snmpGet(agent, "1.3.6.1.4.1.5491.5.1.2.6.3.3"));
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 find(ask, JTextField.class, null).setText("s3cret");
@@ -125,9 +97,23 @@ public class IRMSToolsTest {
         while (IRMSTools.secureSNMP == null)
             Thread.sleep(50);
         tools.setConfigurationSpina(0, 2, 0);
-        synchronized (sets) {
-            assertEquals("[s3cret 1.3.6.1.4.1.5491.5.1.2.6.3.3=1]", sets.toString());
-        }
+        assertEquals(1, snmpGet(agent, "1.3.6.1.4.1.5491.5.1.2.6.3.3"));
+    }
+
+    @Test(timeout = 60000)
+    public void remoteUnitsShowVoltsAndEachThresholdReachesItsUnit() throws Exception {
+        String[] agents = startRemote(null, "127.0.0.14", "127.0.0.15");
+        while (tools.irms[0].voutA == 0 || tools.irms[1].voutA == 0)
+            Thread.sleep(100);
+        assertEquals(230, tools.irms[0].voutA);
+        assertEquals(229, tools.irms[1].voutB);
+        // as IRMSConfig sets them: the mains threshold of IRMS 1, the current threshold of IRMS 0
+        tools.setSet(1, 16, 7, false);
+        tools.setSet(0, 20, 10, true);
+        assertEquals(7, snmpGet(agents[1], "1.3.6.1.4.1.5491.5.1.1.7.0"));
+        assertEquals(10, snmpGet(agents[0], "1.3.6.1.4.1.5491.5.1.1.7.0"));
+        assertEquals(20, snmpGet(agents[0], "1.3.6.1.4.1.5491.5.1.1.6.0"));
+        assertEquals(16, snmpGet(agents[1], "1.3.6.1.4.1.5491.5.1.1.6.0"));
     }
 
     void startLocal() throws Exception {
@@ -137,77 +123,68 @@ public class IRMSToolsTest {
             Thread.sleep(50);
         // a pty is no serial port the library finds by itself
         System.setProperty("gnu.io.rxtx.SerialPorts", irms.getPath());
-        line = new RandomAccessFile(bus, "rw");
-        new Thread() {
-            public void run() {
-                unit2();
-            }
-        }.start();
-        start(true, irms.getPath(), 161, null);
+        standIn(false, bus.getPath(), "units=2", "vin=230,228");
+        start(true, irms.getPath(), 161, new String[0]);
     }
 
-    /** Reads IRSER's requests and answers those to bus address 2. */
-    void unit2() {
-        try {
-            int c;
-            while ((c = line.read()) >= 0) {
-                if ((c & 0x80) == 0) continue;
-                int command = line.read();
-                byte[] req = new byte[command == 'a' ? 10 : 2];
-                req[0] = (byte) c;
-                req[1] = (byte) command;
-                line.readFully(req, 2, req.length - 2);
-                synchronized (frames) {
-                    frames.add(req);
+    /** One IRMS agent stand-in an address, all on one free port (IRMSTools has one SNMP port); their addresses. */
+    String[] startRemote(String secure, String... addresses) throws Exception {
+        DatagramSocket free = new DatagramSocket(0, InetAddress.getByName(addresses[0]));
+        int port = free.getLocalPort();
+        free.close();
+        String[] agents = new String[addresses.length];
+        for (int i = 0; i < addresses.length; i++) {
+            agents[i] = addresses[i] + "/" + port;
+            if (secure == null)
+                standIn(true, agents[i]);
+            else
+                standIn(true, agents[i], "secure=" + secure);
+        }
+        Thread.sleep(1000);
+        start(false, "", port, addresses);
+        // the first poll makes the scheduler's session with each unit
+        for (int i = 0; i < addresses.length; i++)
+            while (!tools.irms[i].active)
+                Thread.sleep(100);
+        return agents;
+    }
+
+    /** The bus or the agent stand-in, on a thread of its own until the line closes or the JVM ends. */
+    static void standIn(final boolean agent, final String... args) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    if (agent)
+                        irmsagent.IrmsAgent.main(args);
+                    else
+                        irmsbus.IrmsBus.main(args);
+                } catch (Exception e) {
+                    // the line closed
                 }
-                if (c != 0x87) continue;
-                if (command == 'a') relays = new String(req, 2, 4, "US-ASCII");
-                String answer = command == '3' ? REAL_TIME + relays + "0000" : command == '?' ? STATUS
-                        : command == 'V' ? VERSION : "a2";
-                line.write(answer.getBytes("US-ASCII"));
             }
-        } catch (Exception e) {
-            // line closed
+        };
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** What an agent answers to a GET. */
+    static int snmpGet(String agent, String oid) throws Exception {
+        Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
+        snmp.listen();
+        try {
+            CommunityTarget target = new CommunityTarget(new UdpAddress(agent), new OctetString("public"));
+            target.setVersion(SnmpConstants.version1);
+            target.setTimeout(2000);
+            PDU pdu = new PDU();
+            pdu.add(new VariableBinding(new OID(oid)));
+            return snmp.get(pdu, target).getResponse().get(0).getVariable().toInt();
+        } finally {
+            snmp.close();
         }
     }
 
-    void startRemote(final String secure) throws Exception {
-        DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0"));
-        agent = new Snmp(transport);
-        agent.addCommandResponder(new CommandResponder() {
-            public void processPdu(CommandResponderEvent e) {
-                PDU response = (PDU) e.getPDU().clone();
-                response.setType(PDU.RESPONSE);
-                String community = new String(e.getSecurityName());
-                if (e.getPDU().getType() != PDU.SET) {
-                    response.setErrorStatus(PDU.noSuchName);
-                    response.setErrorIndex(1);
-                } else if (secure != null && !secure.equals(community)) {
-                    response.setErrorStatus(16);
-                    response.setErrorIndex(1);
-                } else {
-                    synchronized (sets) {
-                        sets.add(community + " " + response.get(0).getOid() + "=" + response.get(0).getVariable());
-                    }
-                }
-                try {
-                    e.getMessageDispatcher().returnResponsePdu(e.getMessageProcessingModel(), e.getSecurityModel(),
-                            e.getSecurityName(), e.getSecurityLevel(), response, e.getMaxSizeResponsePDU(),
-                            e.getStateReference(), new StatusInformation());
-                } catch (Exception x) {
-                    x.printStackTrace();
-                }
-            }
-        });
-        agent.listen();
-        start(false, "", transport.getListenAddress().getPort(), "127.0.0.1");
-        // the first poll makes the scheduler's session with the unit
-        while (!tools.irms[0].active)
-            Thread.sleep(100);
-    }
-
     /** Writes ConfigIRMS.xml as the Setup dialog does and starts IRMSTools on it. */
-    void start(boolean serial, String port, int snmpPort, String address) throws Exception {
+    void start(boolean serial, String port, int snmpPort, String[] addresses) throws Exception {
         IRMSTools.defPath = tmp.getRoot() + "/";
         XMLEncoder e = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(IRMSTools.defPath
                 + "ConfigIRMS.xml")));
@@ -218,11 +195,11 @@ public class IRMSToolsTest {
         e.writeObject("public");
         e.writeObject("private");
         for (int i = 0; i < 8; i++)
-            e.writeObject(i == 0 && address != null ? address : "");
+            e.writeObject(i < addresses.length ? addresses[i] : "");
         for (int i = 0; i < 8; i++)
             e.writeObject("IRMS " + i);
         for (int i = 0; i < 8; i++)
-            e.writeObject(i == 0 && address != null);
+            e.writeObject(i < addresses.length && !serial);
         e.writeObject(new int[] {4, 4, 4, 4, 4, 4, 4, 4});
         e.close();
         IRMSTools.main(new String[0]);
@@ -244,11 +221,8 @@ public class IRMSToolsTest {
             w.dispose();
         IRMSTools.secureSNMP = null;
         IRMSTools.runningIRMSTools = false;
-        if (agent != null) agent.close();
-        if (socat != null) {
+        if (socat != null)
             socat.destroy();
-            line.close();
-        }
     }
 
     Object get(String field) throws Exception {

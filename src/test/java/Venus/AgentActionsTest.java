@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galberio.VirtualUps;
 import com.galberio.server.RielloUdpLegacyServer;
+import com.lanrotor.util.ConfigFile;
 
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
@@ -76,27 +77,64 @@ public class AgentActionsTest {
         fx.needShutdownStandIn();
         fx.settings(false, 0, null, null, true);
         VirtualUps vu = fx.load();
-        RielloUdpLegacyServer server = new RielloUdpLegacyServer(fx.agent, 33000);
-        server.addServer(vu);
-        Thread t = new Thread(server::startserver);
-        t.setDaemon(true);
-        t.start();
+        serve(vu);
         // SHUTDOWN of device 1 in 0 s, as UdpLegacyClient.setCountdown sends it
         byte[] q = {14, 0, 1, 0, 0, 0, 1, 0, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         try (DatagramSocket c = new DatagramSocket()) {
             c.send(new DatagramPacket(q, q.length, InetAddress.getLocalHost(), 33000));
             AgentFixture.waitFor(() -> !fx.shutdowns().isEmpty());
         } finally {
-            // the server loop has no stop: with no agent it ends at its next turn
-            Field ua = RielloUdpLegacyServer.class.getDeclaredField("ua");
-            Field socket = RielloUdpLegacyServer.class.getDeclaredField("socket");
-            ua.setAccessible(true);
-            socket.setAccessible(true);
-            ua.set(null, null);
-            ((DatagramSocket) socket.get(null)).close();
+            stopServing();
         }
         assertEquals("-h now\n", fx.shutdowns());
         assertTrue(fx.ups.indexOf("<- . !CS04001>") >= 0);
+    }
+
+    @Test
+    public void networkUpsOnBatteryCountsDownAndBackOnLineStopsIt() throws Exception {
+        // the agent watches its own serial UPS over UDP 33000: only the network UPS shuts down
+        fx.settings(false, 0, null, null, true);
+        ConfigFile cf = new ConfigFile("upsmon.ini");
+        cf.setProperty("UPS_01", "Device", 1);
+        cf.setProperty("UPS_01", "SystemShutdown", true);
+        cf.setProperty("UPS_01", "SystemShutdownDelayAllow", true);
+        cf.setProperty("UPS_01", "SystemShutdownDelay", 1);
+        cf.save("upsmon.ini", null);
+        VirtualUps vu = fx.load();
+        serve(vu);
+        try {
+            VirtualUps network = fx.agent.rvus.elementAt(1);
+            network.beginPolling();
+            fx.ups("battery=1");
+            vu.getProtocol().getRemainingAutonomy();
+            AgentFixture.waitFor(() -> fx.agent.dt != null && fx.agent.dt.isAlive());
+            assertTrue(fx.agent.dt.isAlive());
+            fx.ups("battery=0");
+            vu.getProtocol().getRemainingAutonomy();
+            AgentFixture.waitFor(() -> !fx.agent.dt.isAlive());
+            assertFalse(fx.agent.dt.isAlive());
+        } finally {
+            stopServing();
+        }
+    }
+
+    /** The agent's UDP 33000 server, as UPSAgent.main starts it, serving the UPS as device 1. */
+    void serve(VirtualUps vu) {
+        RielloUdpLegacyServer server = new RielloUdpLegacyServer(fx.agent, 33000);
+        server.addServer(vu);
+        Thread t = new Thread(server::startserver);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    // the server loop has no stop: with no agent it ends at its next turn
+    static void stopServing() throws Exception {
+        Field ua = RielloUdpLegacyServer.class.getDeclaredField("ua");
+        Field socket = RielloUdpLegacyServer.class.getDeclaredField("socket");
+        ua.setAccessible(true);
+        socket.setAccessible(true);
+        ua.set(null, null);
+        ((DatagramSocket) socket.get(null)).close();
     }
 
     @Test

@@ -562,10 +562,10 @@ public class RespHandler implements SnmpRespHandler {
                     }
                     
                     else if (s.equals("1.3.6.1.4.1.5491.5.1.2.5.5.0")) {
-                        g.irmsInputVoltage(Integer.parseInt(v.value.content.toString()), 0,true);
+                        g.irmsInputVoltage(Integer.parseInt(v.value.content.toString()) / 10, 0,true);
                     } 
                     else if (s.equals("1.3.6.1.4.1.5491.5.1.2.5.6.0")) {
-                        g.irmsInputVoltage(Integer.parseInt(v.value.content.toString()), 1,true);
+                        g.irmsInputVoltage(Integer.parseInt(v.value.content.toString()) / 10, 1,true);
                     }
                     
                     else if (s.equals("1.3.6.1.4.1.5491.12.2.2.0")) {

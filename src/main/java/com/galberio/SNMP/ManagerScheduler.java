@@ -280,14 +280,14 @@ public class ManagerScheduler {
 		suB(ip, socket, password);
 	}
 
-	/** Soglia di corrente del dispositivo corrente. */
-	public void thresholdI(int value) throws SnmpResponseException {
-		set(current.ip, "1.3.6.1.4.1.5491.5.1.1.6.0", value, null);
+	/** Soglia di corrente del dispositivo ip. */
+	public void thresholdI(String ip, int value, String password) throws SnmpResponseException {
+		set(ip, "1.3.6.1.4.1.5491.5.1.1.6.0", value, password);
 	}
 
-	/** Persistenza del buco di rete (blackout) del dispositivo corrente. */
-	public void thresholdHole(int value) throws SnmpResponseException {
-		set(current.ip, "1.3.6.1.4.1.5491.5.1.1.7.0", value, null);
+	/** Persistenza del buco di rete (blackout) del dispositivo ip. */
+	public void thresholdHole(String ip, int value, String password) throws SnmpResponseException {
+		set(ip, "1.3.6.1.4.1.5491.5.1.1.7.0", value, password);
 	}
 
 	/**

@@ -183,7 +183,7 @@ public class SnmpServer extends Thread implements RielloServer {
 		if (rvu.BATTERYWORK == false)
 			return new Long(0);
 
-		return new Long(new Date().getTime() - timestampBattery);
+		return new Long((new Date().getTime() - timestampBattery) / 1000);
 	}
 
 	// param defining Battery run time remaining based on UPS's remaining
@@ -1128,7 +1128,7 @@ public class SnmpServer extends Thread implements RielloServer {
 		// ottengo una rappresentazione del tempo
 		GregorianCalendar calendar = new GregorianCalendar();
 		// ottengo l'ora attuale in ms
-		timestampBattery = (int) calendar.getTime().getTime();
+		timestampBattery = calendar.getTime().getTime();
 
 		try {
 			this.sendV1Trap(6, 1, (int) timestampBattery);

@@ -42,7 +42,6 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
 
   public void writeNum(int addr, int value) {
   }
-  VirtualUps rvu;
   public void stopRead() {
     active = false;
   }
@@ -380,7 +379,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
     rvu.BYPASSVOLTAGE3 = 256 * (data[411] & 255) + (data[410] & 255);
 
     rvu.OUTPUTPOWERED = (data[17] & 32) == 0;
-    rvu.BATTERYWORK = (data[17] & 4) > 0;
+    if (rvu.BATTERYWORK != ((data[17] & 4) > 0)) if ((data[17] & 4) > 0) onBattery(); else onLine();
     rvu.BATTERYLOW = (data[17] & 2) > 0;
     rvu.ONBYPASS = (data[17] & 8) > 0;
     rvu.ALARMOVERLOAD = (data[17] & 1) > 0;

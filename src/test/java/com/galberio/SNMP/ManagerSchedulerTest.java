@@ -78,6 +78,7 @@ public class ManagerSchedulerTest {
 		int port = freePort();
 		SnmpServer agent = agent(port);
 		select(port);
+		actions.clear();
 		agent.lowBattery(true);
 		// low battery is alarm 3: newAlarm gives the action (3-1)*2, newAlarmRemoved 3*2-1
 		waitFor(new Callable<Boolean>() {
@@ -94,6 +95,52 @@ public class ManagerSchedulerTest {
 		});
 		Thread.sleep(3000);
 		assertEquals(Arrays.asList(4, 5), actions);
+	}
+
+	@Test
+	public void aUpsOnBatteryIsShownOnBatteryAndNotCommLost() throws Exception {
+		int port = freePort();
+		SnmpServer agent = agent(port);
+		agent.rvu.BATTERYWORK = true;
+		agent.onBattery();
+		final SnmpTreeNode ups = select(port);
+		// on battery is alarm 2: newAlarm gives the action 2
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return actions.contains(2);
+			}
+		});
+		assertTrue(!ups.timeout && ups.upsSecondsOnBattery < 60);
+	}
+
+	@Test
+	public void anIrmsIsPolledAndShowsItsInputVoltagesInVolts() throws Exception {
+		final int port = freePort();
+		Thread agent = new Thread() {
+			public void run() {
+				try {
+					irmsagent.IrmsAgent.main(new String[] { "127.0.0.1/" + port });
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		agent.setDaemon(true);
+		agent.start();
+		g.loadSelectedTree(BehindGate.tree(BehindGate.node(2, "PDU 1", "127.0.0.1", port, SnmpTreeNode.OBJ_IRMS)));
+		final SnmpTreeNode irms = g.getNodes()[0];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				g.getManager().prioritySelect(irms, false);
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return irms.upsInputVoltage[1] != 0;
+			}
+		});
+		assertEquals(230, irms.upsInputVoltage[0]);
+		assertEquals(229, irms.upsInputVoltage[1]);
 	}
 
 	@Test

@@ -61,6 +61,8 @@ public class WAPServerTest {
 		vu.INPUTVOLTAGE = 229;
 		vu.OUTPUTLOAD = 42;
 		vu.BATTERYESTTIME = 35;
+		vu.INPUTFREQUENCY = 500; // tenths, as the UPS gives them
+		vu.BATTERYVOLTAGE = 720;
 		Thread wap = new Thread(new Runnable() {
 			public void run() {
 				WAPServer.main(new String[] { "-p", "9200", "-d", "run/wap/compilati", "-t", "0", "-a", "127.0.0.1" }, vu);
@@ -81,6 +83,7 @@ public class WAPServerTest {
 		assertTrue(page.contains("Input: 229 V"));
 		assertTrue(page.contains("Load: 42 %"));
 		assertTrue(page.contains("Autonomy: 35 min"));
+		assertTrue(page.contains("50.0 Hz") && page.contains("72.0 V"));
 	}
 
 	@Test

@@ -56,7 +56,7 @@ implements TemplateWaplet {
 		}
 		parameters.put("vin",s);
 		// input frequency
-		s = vu.INPUTFREQUENCY +" Hz";
+		s = vu.INPUTFREQUENCY/10.0f +" Hz";
 		parameters.put("fin",s);
 		// output voltage
 		if (vu.IOCONFIGURATION == '1' || vu.IOCONFIGURATION == '3'){
@@ -67,12 +67,12 @@ implements TemplateWaplet {
 		}
 		parameters.put("vou",s);
 		// output freqency
-		s = vu.OUTPUTFREQUENCY+" Hz";
+		s = vu.OUTPUTFREQUENCY/10.0f+" Hz";
 		parameters.put("fou",s);
 		// bypass voltage and frequency
 		s = vu.BYPASSVOLTAGE +" V";
 		parameters.put("vby",s);
-		s = vu.BYPASSFREQUENCY +" Hz";
+		s = vu.BYPASSFREQUENCY/10.0f +" Hz";
 		parameters.put("fby",s);
 		// load, autonomy time, battery and temperature
 		s = vu.OUTPUTLOAD +" %";
@@ -81,7 +81,7 @@ implements TemplateWaplet {
 		parameters.put("aut",s);
 		s = vu.BATTERYESTCHARG +" %";
 		parameters.put("batc",s);
-		s = vu.BATTERYVOLTAGE +" V";
+		s = vu.BATTERYVOLTAGE/10.0f +" V";
 		parameters.put("batv",s);
 		s = vu.SYSTEMTEMP +" deg C";
 		parameters.put("temp",s);
