@@ -1,3 +1,4 @@
+import com.galberio.nsio.CommStatus;
 import com.galberio.nsio.PlugAndPlay;
 
 /**
@@ -15,6 +16,19 @@ public class ProvaPNP {
 
 	public static void main(String[] args) {
 		pnp = new PlugAndPlay(args[0], System.out);
+		// an unanswered request is sent again: nothing else to tell
+		pnp.setCommStatus(new CommStatus() {
+			public void upsOverload() {}
+			public void upsNorload() {}
+			public void onBattery() {}
+			public void onLine() {}
+			public void batteryDepleted() {}
+			public void batteryNormal() {}
+			public void commLost() {}
+			public void commResumed() {}
+			public void bypass() {}
+			public void inverter() {}
+		});
 		pnp.setRTS(rts);
 		pnp.setDTR(dtr);
 		command = args[1];

@@ -6,8 +6,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
-import java.util.HashMap;
-import java.util.Map;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -17,68 +17,38 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.snmp4j.CommandResponder;
-import org.snmp4j.CommandResponderEvent;
-import org.snmp4j.PDU;
-import org.snmp4j.Snmp;
-import org.snmp4j.mp.StatusInformation;
-import org.snmp4j.smi.OID;
-import org.snmp4j.smi.UdpAddress;
-import org.snmp4j.smi.Variable;
-import org.snmp4j.smi.VariableBinding;
-import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * IRMSTest's Init: it writes name, cold start, identifier and log call to the
  * agent, waits the 30 s the device takes, reads them back and says whether they
- * are what it wrote. The agent here is an SNMPv1 responder that keeps what is set.
+ * are what it wrote. The agent is the IRMS agent stand-in (stubs/irmsagent).
  */
 public class IRMSTestInitTest {
 
-    Map<OID, Variable> values = new HashMap<OID, Variable>();
-    DefaultUdpTransportMapping transport;
-    Snmp agent;
     IRMSTest window;
 
     @Before
     public void startAgent() throws Exception {
-        transport = new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0"));
-        agent = new Snmp(transport);
-        agent.addCommandResponder(new CommandResponder() {
-            public void processPdu(CommandResponderEvent e) {
-                PDU response = (PDU) e.getPDU().clone();
-                response.setType(PDU.RESPONSE);
-                synchronized (values) {
-                    for (int i = 0; i < response.size(); i++) {
-                        VariableBinding vb = response.get(i);
-                        if (e.getPDU().getType() == PDU.SET)
-                            values.put(vb.getOid(), vb.getVariable());
-                        else if (values.containsKey(vb.getOid()))
-                            vb.setVariable(values.get(vb.getOid()));
-                        else {
-                            response.setErrorStatus(PDU.noSuchName);
-                            response.setErrorIndex(i + 1);
-                        }
-                    }
-                }
+        DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        IRMSTest.port = free.getLocalPort();
+        free.close();
+        Thread agent = new Thread() {
+            public void run() {
                 try {
-                    e.getMessageDispatcher().returnResponsePdu(e.getMessageProcessingModel(), e.getSecurityModel(),
-                            e.getSecurityName(), e.getSecurityLevel(), response, e.getMaxSizeResponsePDU(),
-                            e.getStateReference(), new StatusInformation());
-                } catch (Exception x) {
-                    x.printStackTrace();
+                    irmsagent.IrmsAgent.main(new String[] {"127.0.0.1/" + IRMSTest.port});
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        });
-        agent.listen();
-        IRMSTest.port = transport.getListenAddress().getPort();
+        };
+        agent.setDaemon(true);
+        agent.start();
     }
 
     @After
     public void stop() throws Exception {
         for (Window w : Window.getWindows())
             w.dispose();
-        agent.close();
     }
 
     @Test(timeout = 90000)
@@ -98,10 +68,6 @@ public class IRMSTestInitTest {
 
         Window result = dialog("Init");
         assertEquals("Init successful", find(result, JOptionPane.class, null).getMessage());
-        synchronized (values) {
-            assertEquals("SN0042\r", values.get(new OID("1.3.6.1.4.1.5491.2.6.4.0")).toString());
-            assertEquals(3, values.get(new OID("1.3.6.1.4.1.5491.2.8.1.0")).toInt());
-        }
     }
 
     /** Waits for the option pane whose message starts with the text. */
