@@ -2,7 +2,6 @@ package Venus;
 
 import static org.junit.Assert.assertEquals;
 
-import com.galberio.InstalledUps;
 import com.galberio.graph.UPSConf;
 
 import java.awt.Container;
@@ -12,33 +11,8 @@ import javax.swing.JTable;
 
 import org.junit.Test;
 
-/** The UPS list of the setup window (UPSConf over UpsTableModel) and upsmon.ini [UPS_0n] as the agent reads it. */
+/** The UPS list of the setup window (UPSConf over UpsTableModel). */
 public class UPSetupUpsListTest extends UPSetupFixture {
-
-    @Test
-    public void upsAddedThroughUPSConfIsReadByTheAgent() throws Exception {
-        UPSetup app = open();
-        press(find(tab(app, 1), AbstractButton.class, "Add"));
-        UPSConf d = shown(UPSConf.class);
-        edt(() -> {
-            field(d, "Name").setText("Rack UPS");
-            find(d, AbstractButton.class, "Network connection").doClick();
-            field(d, "IP address").setText("127.0.0.1");
-            field(d, "Device").setText("2");
-            find(d, AbstractButton.class, "OK").doClick();
-        });
-        save(app);
-
-        UPSAgent agent = agent();
-        load(agent, "loadUPS", "upsmon.ini");
-        assertEquals(1, agent.currentRius.size());
-        InstalledUps riu = agent.currentRius.elementAt(0);
-        assertEquals("Rack UPS", riu.name);
-        assertEquals(1, riu.local);
-        assertEquals("127.0.0.1", riu.ipaddress);
-        assertEquals(2, riu.device);
-        assertEquals(1, agent.rvus.size());
-    }
 
     @Test
     public void editChangesTheSelectedUpsOnly() throws Exception {

@@ -9,12 +9,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -23,9 +22,11 @@ import javax.swing.JTable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.snmp4j.smi.Integer32;
-import org.snmp4j.smi.OctetString;
-import org.snmp4j.smi.Variable;
+import org.snmp4j.Snmp;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+
+import talbenocard.TalbenoCard;
 
 /**
  * Talbeno Manager 204 and its table (TalbenoTableModel): Browse, asked for the broadcast
@@ -92,6 +93,14 @@ public class TalbenoManager200Test {
         }
     }
 
+    /** The SNMP agent of the card stand-in, on 127.0.0.1 at UDP 161, the port the managers ask. */
+    static Snmp cardAgent(String... card) throws IOException {
+        Snmp snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/161")));
+        snmp.addCommandResponder(new TalbenoCard(card));
+        snmp.listen();
+        return snmp;
+    }
+
     TalbenoTableModel open() throws Exception {
         EventQueue.invokeAndWait(new Runnable() {
             public void run() {
@@ -139,14 +148,7 @@ public class TalbenoManager200Test {
 
     @Test(timeout = 30000)
     public void snmpIdentifiesTheCard() throws Exception {
-        Map<String, Variable> values = new HashMap<String, Variable>();
-        values.put("1.3.6.1.2.1.2.1.0", new Integer32(2));
-        values.put("1.3.6.1.2.1.2.2.1.6.1", new OctetString()); // interface 1 is the loopback
-        values.put("1.3.6.1.2.1.2.2.1.6.2", OctetString.fromHexString("00:02:63:20:40:01"));
-        values.put("1.3.6.1.2.1.1.1.0", new OctetString("TalbeNo 204"));
-        values.put("1.3.6.1.2.1.33.1.1.3.0", new OctetString("Rack 3 UPS"));
-        values.put("1.3.6.1.2.1.33.1.1.4.0", new OctetString("2.04"));
-        CardAgent agent = new CardAgent(values);
+        Snmp agent = cardAgent("204", "mac=00-02-63-20-40-01", "name=Rack 3 UPS");
         try {
             TalbenoTableModel model = open();
             Talbeno n = new Talbeno();

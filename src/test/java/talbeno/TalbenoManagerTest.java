@@ -11,8 +11,6 @@ import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.JTable;
 
@@ -21,8 +19,7 @@ import org.dhcp4java.DHCPPacket;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.snmp4j.smi.OctetString;
-import org.snmp4j.smi.Variable;
+import org.snmp4j.Snmp;
 
 /**
  * Talbeno Manager 1.0: the SNMP identification (UDP 161) fills in the card's MAC address,
@@ -90,11 +87,7 @@ public class TalbenoManagerTest {
 
     @Test(timeout = 30000)
     public void snmpIdentifiesTheCard() throws Exception {
-        Map<String, Variable> values = new HashMap<String, Variable>();
-        values.put("1.3.6.1.2.1.2.2.1.6", OctetString.fromHexString("00:60:35:12:34:56"));
-        values.put("1.3.6.1.4.1.5491.6.6.2.0", new OctetString("Rack 3 UPS"));
-        values.put("1.3.6.1.4.1.5491.5.1.1.3.0", new OctetString("TalbeNo 100 plus SNMP Agent - AppVer 3.02"));
-        CardAgent agent = new CardAgent(values);
+        Snmp agent = TalbenoManager200Test.cardAgent("100", "mac=00-60-35-12-34-56", "name=Rack 3 UPS");
         try {
             Talbeno n = new Talbeno();
             n.host = "127.0.0.1";
