@@ -150,7 +150,7 @@ public class IRMSToolsTest {
     }
 
     /** The bus or the agent stand-in, on a thread of its own until the line closes or the JVM ends. */
-    static void standIn(final boolean agent, final String... args) {
+    public static void standIn(final boolean agent, final String... args) {
         Thread t = new Thread() {
             public void run() {
                 try {

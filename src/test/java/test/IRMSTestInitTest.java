@@ -2,6 +2,8 @@ package test;
 
 import static org.junit.Assert.assertEquals;
 
+import Io.IRMSToolsTest;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -32,17 +34,7 @@ public class IRMSTestInitTest {
         DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         IRMSTest.port = free.getLocalPort();
         free.close();
-        Thread agent = new Thread() {
-            public void run() {
-                try {
-                    irmsagent.IrmsAgent.main(new String[] {"127.0.0.1/" + IRMSTest.port});
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        };
-        agent.setDaemon(true);
-        agent.start();
+        IRMSToolsTest.standIn(true, "127.0.0.1/" + IRMSTest.port);
     }
 
     @After

@@ -3,6 +3,7 @@ package com.galberio.SNMP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import Io.IRMSToolsTest;
 import Venus.BehindGate;
 import Venus.UPSnmp;
 import Venus.manager.ManagerUI;
@@ -115,18 +116,8 @@ public class ManagerSchedulerTest {
 
 	@Test
 	public void anIrmsIsPolledAndShowsItsInputVoltagesInVolts() throws Exception {
-		final int port = freePort();
-		Thread agent = new Thread() {
-			public void run() {
-				try {
-					irmsagent.IrmsAgent.main(new String[] { "127.0.0.1/" + port });
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		};
-		agent.setDaemon(true);
-		agent.start();
+		int port = freePort();
+		IRMSToolsTest.standIn(true, "127.0.0.1/" + port);
 		g.loadSelectedTree(BehindGate.tree(BehindGate.node(2, "PDU 1", "127.0.0.1", port, SnmpTreeNode.OBJ_IRMS)));
 		final SnmpTreeNode irms = g.getNodes()[0];
 		SwingUtilities.invokeAndWait(new Runnable() {
