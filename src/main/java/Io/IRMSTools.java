@@ -232,7 +232,7 @@ public class IRMSTools extends JFrame {
 
 		run2Thread = false;
 		polling = false;
-		while (polling2level.isAlive()) {
+		while (polling2level != null && polling2level.isAlive()) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
