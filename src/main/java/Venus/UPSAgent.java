@@ -247,7 +247,7 @@ public class UPSAgent extends UpsApp {
 		}
 	
 	public void enableSnmp(VirtualUps rvu,int port,int trapport){
-		if(port==0||trapport==0)
+		if(rvu==null||port==0||trapport==0)
 			return;
 		if(snmp){
 			SnmpServer server=new SnmpServer(port);
@@ -362,10 +362,10 @@ public class UPSAgent extends UpsApp {
 	}
 
 	private VirtualUps addUPS(InstalledUps entry){
-		currentRius.add(entry);
 		try{vartempDaTogliere=initialize(entry);}
 		catch (IOException e)
-		{e.printStackTrace();JOptionPane.showMessageDialog(this,"Error in communication: port "+entry.port+" unavailable","UPSAgent",JOptionPane.ERROR_MESSAGE);	}
+		{e.printStackTrace();JOptionPane.showMessageDialog(this,"Error in communication: port "+entry.port+" unavailable","UPSAgent",JOptionPane.ERROR_MESSAGE);	return null;}
+		currentRius.add(entry);
 		rvus.add(vartempDaTogliere);
 		return vartempDaTogliere;
 	}
@@ -532,7 +532,7 @@ public class UPSAgent extends UpsApp {
 	
 	public void stopShutdown(){
 		if(dt!=null && dt.isAlive())
-			dt.stop();
+			dt.interrupt();
 		}
 	
 	class DeathThread extends Thread{
@@ -556,8 +556,9 @@ public class UPSAgent extends UpsApp {
 					Thread.sleep(1000);
 					sc.setCountdown(countdown);
 				}
-				if(currentRiu.upssd){
-					rvu.doUpsShutdown(currentRiu.upssddelay);}
+				InstalledUps riu=currentRius.elementAt(rvus.indexOf(rvu));
+				if(riu.upssd){
+					rvu.doUpsShutdown(riu.upssddelay);}
 				osShutdown();
 			}
 			catch(Exception e){}
