@@ -377,7 +377,7 @@ private void initComponents() {
 		public void actionPerformed(ActionEvent e) {
 			if(checkEmptySelection(true)==true) return; // Controllo selezione vuota
             if(JOptionPane.showConfirmDialog(UPSetup.this,loc.getString("areyousure"),"UPSetup", //NOI18N
-	            JOptionPane.OK_CANCEL_OPTION)==JOptionPane.CANCEL_OPTION) return; // Conferma cancellazione
+	            JOptionPane.OK_CANCEL_OPTION)!=JOptionPane.OK_OPTION) return; // Conferma cancellazione
 			utb.removeEntry(jTable1.getSelectedRow());
 			resizeUpsTable();
 		UPSetup.this.repaint();}
@@ -636,7 +636,11 @@ private void wantsave() {
               cfj.save("jupsmon.ini"," Java section");
               job.save("jobs.ini"," Job section");
               saveGroup();
-		}catch(Exception e) {e.printStackTrace();}
+		}catch(Exception e) {
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this,e.toString(),"Upsetup",JOptionPane.ERROR_MESSAGE); //NOI18N
+			return;
+		}
 	JOptionPane.showMessageDialog(this,loc.getString("betterrestart"),"Upsetup",JOptionPane.WARNING_MESSAGE); //NOI18N
 
     dispose();
@@ -883,6 +887,7 @@ currentRiu=new InstalledUps();
 	System.out.println("Loading UPS data...");
 	section="UPS_0"+conta;
     for(;cf.hasSection(section);) {      
+    	try {
     	currentRiu.name=cf.getProperty(section,"Name");
     	currentRiu.type=cf.getProperty(section,"Type");
         currentRiu.local=Integer.parseInt(cf.getProperty(section,"Connection"));
@@ -916,6 +921,7 @@ currentRiu=new InstalledUps();
     	currentRiu.window=cf.getProperty(section,"Window").equals("1");
     	
     	addUPS(new InstalledUps(currentRiu));
+    	} catch(NumberFormatException e) { e.printStackTrace(); }
     	
         conta++;
 		
