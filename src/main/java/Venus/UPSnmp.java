@@ -614,7 +614,18 @@ public class UPSnmp implements RemoteInterface {
 				salva=false;
         
 				if(itsover) eventLog.close();
-				if(out!=null)out.close();
+				if(out!=null){
+					if(m!=null){
+						synchronized(m){
+							if(m.bf.position()>0){
+								m.bf.flip();
+								out.write(m.bf);
+								m.bf.clear();
+							}
+						}
+					}
+					out.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
         JOptionPane.showMessageDialog(g,
