@@ -168,8 +168,7 @@ public class DBManutenzione extends AbstractTableModel implements Runnable {
 		public GregorianCalendar getNextintervento(){
 			// Calcola quando ha senso fare la prossima manutenzione aggiungendo
 			// tanti mesi quanta e` la differenza tra i tempi di manutenzione
-			lastintervento = nextTime(lastintervento, delay);
-			return lastintervento;
+			return nextTime((GregorianCalendar)lastintervento.clone(), delay);
 		}
 	}
 
@@ -192,6 +191,7 @@ public class DBManutenzione extends AbstractTableModel implements Runnable {
 			Enumeration e = dbtemp.elements();
 			while (e.hasMoreElements()) {
 				Vector m = (Vector)e.nextElement();
+				if (ManagerUI.findNodes((String)m.elementAt(0)).isEmpty()) continue;
 				SnmpTreeNode node = ((SnmpTreeNode)(ManagerUI.findNodes((String)m.elementAt(0)).firstElement()));
 				GregorianCalendar installtime = (GregorianCalendar)m.elementAt(1);
 				int freq = ((Integer)m.elementAt(2)).intValue();
