@@ -44,6 +44,7 @@ public class GraphPane extends javax.swing.JPanel
 	ChartFrame  	      chartBypFreq;
 	ChartFrame  	      chartLoad;
 	ChartFrame  	      chartBattV;
+	private ChartFrame chartInVUps, chartLoadUps, chartInVIrms, chartLoadIrms;
 	private JFreeChart chart;
 	TimeSeriesCollection    d1, d2, d3, d4, d5, d6, d7, d8, di1, di2;
 
@@ -324,11 +325,12 @@ public class GraphPane extends javax.swing.JPanel
 				axis.setAutoRange(false);
 				axis.setUpperBound(260.0);
 				axis.setLowerBound(180.0);
-				chartInV = new ChartFrame("", chart);
+				chartInV = chartInVIrms = new ChartFrame("", chart);
 				if (debug_Active) System.out.println("==== chartInV inizializzato 2...");
 			} 
 			else 
 			{
+				chartInV = chartInVIrms;
 				di1.removeAllSeries();
 				di1.addSeries(m.getSelected().ti1);
 				di1.addSeries(m.getSelected().ti2);
@@ -359,10 +361,11 @@ public class GraphPane extends javax.swing.JPanel
 				axis.setAutoRange(false);
 				axis.setUpperBound(110.0);
 				axis.setLowerBound(0.0);
-				chartLoad = new ChartFrame("", chart);
+				chartLoad = chartLoadIrms = new ChartFrame("", chart);
 			} 
 			else 
 			{
+				chartLoad = chartLoadIrms;
 				di2.removeAllSeries();
 				for( int i = 0; i < m.getSelected().ldi.length; i ++ )
 				   di2.addSeries(m.getSelected().ldi[i]);
@@ -391,11 +394,12 @@ public class GraphPane extends javax.swing.JPanel
 			axis.setAutoRange(false);
 			axis.setUpperBound(260.0);
 			axis.setLowerBound(180.0);
-			chartInV = new ChartFrame("", chart);
+			chartInV = chartInVUps = new ChartFrame("", chart);
 			if (debug_Active) System.out.println("==== chartInV inizializzato 1...");
 		} 
 		else 
 		{
+			chartInV = chartInVUps;
 			d1.removeAllSeries();
 			d1.addSeries(m.getSelected().t1);
 			d1.addSeries(m.getSelected().t2);
@@ -596,10 +600,11 @@ public class GraphPane extends javax.swing.JPanel
 			axis.setAutoRange(false);
 			axis.setUpperBound(110.0);
 			axis.setLowerBound(0.0);
-			chartLoad = new ChartFrame("", chart);
+			chartLoad = chartLoadUps = new ChartFrame("", chart);
 		} 
 		else 
 		{
+			chartLoad = chartLoadUps;
 			d7.removeAllSeries();
 			d7.addSeries(m.getSelected().ld1);
 			d7.addSeries(m.getSelected().ld2);
