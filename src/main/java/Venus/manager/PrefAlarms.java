@@ -148,7 +148,6 @@ public class PrefAlarms extends JPrefPanel {
 	PrefAlarms(ActionHandler ah) {
 		this.ah = ah;
 
-		load();
 		
 		FormLayout 		layout 		= new FormLayout("230,10,170,10,80");
 		DefaultFormBuilder builder 	= new DefaultFormBuilder(layout);
@@ -177,6 +176,8 @@ public class PrefAlarms extends JPrefPanel {
 		resendAfter3 = new JLabel("seconds");
 		builder.append(resendAfter1, resendAfter2, resendAfter3);
 		builder.nextLine();
+
+		load();
 
 		resendPeriodicAlarmFlag.addActionListener( new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
@@ -257,7 +258,7 @@ public class PrefAlarms extends JPrefPanel {
 
 			d.close();
 			
-		} catch ( FileNotFoundException ex) {
+		} catch ( Exception ex) {
 			/*nop*/
 		}
 		
