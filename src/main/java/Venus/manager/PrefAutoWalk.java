@@ -52,7 +52,7 @@ public class PrefAutoWalk extends JPrefPanel {
 				jsmin.setEnabled(true);
 			}
 		});
-		jsday.setModel(new SpinnerNumberModel(7, 1, 1400, 1));
+		jsday.setModel(new SpinnerNumberModel(7, 1, Integer.MAX_VALUE / 86400000, 1));
 		jsmin.setModel(new SpinnerNumberModel(720, 0, 1400, 1));
 		bg.add(dailyaw);
 		bg.add(minuteaw);
