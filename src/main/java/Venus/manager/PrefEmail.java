@@ -283,6 +283,12 @@ private  JScrollPane customEmailMessageContainter = new javax.swing.JScrollPane(
 	ah.alemail=al;
 	ah.smtp=jTextFieldServer.getText();
 	ah.sender=jTextFieldSender.getText();
+	ah.emailautentication=authentication.getSelectedIndex();
+	ah.emailusername=username.getText();
+	ah.emailpassword=password.getText();
+	ah.customEmailSubject=customEmailSubject.getText();
+	ah.customEmailMessage=customEmailMessage.getText();
+	ah.emailPort=smtpPort.getText();
 	try {
 	 XMLEncoder e = new XMLEncoder(new BufferedOutputStream(new  	                         FileOutputStream(ConfigFile.defPath+"ConfigEmail.xml")));
 	 	e.writeObject(al);
@@ -323,7 +329,9 @@ private  JScrollPane customEmailMessageContainter = new javax.swing.JScrollPane(
 		 String sEmail;
 		 
 		 //Static check for blank emails
+		 if(ah.alemail.length<7) ah.alemail=Arrays.copyOf(ah.alemail, 7);
 		 for(int ia=0;ia<7;ia++) {
+			 if(ah.alemail[ia]==null) ah.alemail[ia]=new Vector<String>();
 			 for(int ib=ah.alemail[ia].size()-1;ib>=0;ib--) {
 				 	sEmail = ah.alemail[ia].get(ib).toString();
 				 	if (sEmail.length() == 0) {
