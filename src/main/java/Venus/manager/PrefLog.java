@@ -146,6 +146,8 @@ public class PrefLog extends JPrefPanel implements TableModelListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			al = new boolean[6];
+			syncTable();
 		}
 	}
 
