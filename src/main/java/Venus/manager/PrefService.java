@@ -86,7 +86,7 @@ public class PrefService extends JPrefPanel {
             if (popupBlock.isSelected()) {
                 e.writeObject(1);
             }
-            if (popupNoblock.isSelected()) {
+            if (!piro.isSelected() && !popupBlock.isSelected()) {
                 e.writeObject(2);
             }
             e.writeObject(popupAlways.isSelected());
