@@ -46,12 +46,21 @@ public class PrefUsers extends JPrefPanel implements TableModelListener {
 		bEdit.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
 				workingline = jTable1.getSelectedRow();
+				if (workingline < 0)
+					return;
 				new EditUser(null, (LoginUser) userWork.elementAt(workingline), PrefUsers.this, true).setVisible(true);
 			}
 		});
 		bDelete.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
-				userWork.removeElementAt(jTable1.getSelectedRow());
+				int row = jTable1.getSelectedRow();
+				if (row < 0)
+					return;
+				userWork.removeElementAt(row);
+				if (row < defaultUserI)
+					defaultUserI--;
+				else if (row == defaultUserI)
+					defaultUserI = 0;
 				syncTable();
 			}
 		});
