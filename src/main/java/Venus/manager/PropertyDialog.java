@@ -869,17 +869,18 @@ public class PropertyDialog extends JDialog {
         	// Reset from red border to default
         	jTextField2.setBorder(UIManager.getLookAndFeel().getDefaults().getBorder("TextField.border"));
         }
+        String snmpProtocol = this.node.snmpProtocol;
         if (jComboSnmpProtocol.getSelectedIndex() == 0) {
-            this.node.snmpProtocol = "SNMPv1";
+            snmpProtocol = "SNMPv1";
         }
         if (jComboSnmpProtocol.getSelectedIndex() == 1) {
-            this.node.snmpProtocol = "SNMPv2c";
+            snmpProtocol = "SNMPv2c";
         }
         if (jComboSnmpProtocol.getSelectedIndex() == 2) {
-            this.node.snmpProtocol = "SNMPv3";
+            snmpProtocol = "SNMPv3";
         }
         // check for SNMPv3 parameters
-        if (this.node.snmpProtocol.equals("SNMPv3")) { // SNMPv3 selected
+        if (snmpProtocol.equals("SNMPv3")) { // SNMPv3 selected
         	
             		String testSnmpv3Username = jTextSnmpUsername.getText();
                     if (testSnmpv3Username.length() < 1) {
@@ -933,6 +934,7 @@ public class PropertyDialog extends JDialog {
                     }
            
         } // end SNMPv3 checks
+        this.node.snmpProtocol = snmpProtocol;
 
         String name = jTextField1.getText();
         // slashes and backslashes are replaced by dashes
