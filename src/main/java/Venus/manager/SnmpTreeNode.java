@@ -630,7 +630,7 @@ public class SnmpTreeNode extends DefaultMutableTreeNode{
 			if(ip.equals(fastIp)) return true;		// mind that each node is now bound to have an IP address
 			else if(port==161) return false;		// if the port is 161, any IP address is the same, hence we'd get multiple nodes, discard
 			else {
-				int gatewayIp = Integer.parseInt("161"+ip.getAddress()[3]);	// to calculate port automatically based on last #
+				int gatewayIp = Integer.parseInt("161"+(ip.getAddress()[3] & 0xff));	// to calculate port automatically based on last #
 				if(port!=gatewayIp) return false;
 				else return true;
 			}	
