@@ -89,8 +89,8 @@ public class TrapListener implements SnmpTrapListener {
                       } else if (getSelected(InetAddress.getByName(agentAddr)).objectType==12) {
                           sev=severityIRMS(InetAddress.getByName(agentAddr),trap.varbinds,specificTrap);
                           updateIcons(InetAddress.getByName(agentAddr),sev);
-                          if ((specificTrap%2)==1) UPSnmp.message(agentAddr,ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap")+" "+agentAddr+":\n"+ActionHandler.alarms[(specificTrap/2)+26]);
-                          else UPSnmp.message(agentAddr,ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap")+" "+agentAddr+":\n"+ResourceBundle.getBundle("i18n/ManagerBundle").getString("endevent")+" "+ActionHandler.alarms[(specificTrap/2)+25]);
+                          if ((specificTrap%2)==0) UPSnmp.message(agentAddr,ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap")+" "+agentAddr+":\n"+ActionHandler.alarms[(specificTrap/2)+23]);
+                          else UPSnmp.message(agentAddr,ResourceBundle.getBundle("i18n/ManagerBundle").getString("receivedtrap")+" "+agentAddr+":\n"+ResourceBundle.getBundle("i18n/ManagerBundle").getString("endevent")+" "+ActionHandler.alarms[(specificTrap/2)+23]);
                           return;
                       }
                       else {
