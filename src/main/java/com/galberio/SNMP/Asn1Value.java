@@ -6,7 +6,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -303,10 +302,9 @@ public class Asn1Value {
     }
     
     public static void encodeContent(OutputStream out, String value) throws IOException {
-        encodeLength(out, value.length());
-        OutputStreamWriter w = new OutputStreamWriter(out);
-        w.write(value);
-        w.close();
+        byte[] bytes = value.getBytes();
+        encodeLength(out, bytes.length);
+        out.write(bytes);
     }
     
     public static void encodeContent(OutputStream out, byte[] value) throws IOException {
