@@ -22,6 +22,7 @@ public class OID extends org.snmp4j.smi.OID{
      * @param int[] - array where represent OID
      */
     public OID(int[] numbers) {
+        super(numbers);
         this.numbers = numbers;
     }
     
