@@ -22,7 +22,6 @@ import org.snmp4j.security.PrivAES192;
 import org.snmp4j.security.PrivAES256;
 import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.SecurityLevel;
-import org.snmp4j.security.SecurityModels;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
@@ -293,13 +292,15 @@ public class RequestWorker implements Runnable{
         TransportMapping transport = new DefaultUdpTransportMapping();
         Snmp snmp = new Snmp(transport);
         snmp.listen();
+        try {
 
 
 
         // 2) Authentication parameters
         if (peer.peerProtocolVersion.equals("SNMPv3")) {
             USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
-            SecurityModels.getInstance().addSecurityModel(usm);
+            snmp.getMessageDispatcher().removeMessageProcessingModel(snmp.getMessageProcessingModel(MPv3.ID));
+            snmp.getMessageDispatcher().addMessageProcessingModel(new MPv3(usm));
 
             try {
                 UsmUser user = new UsmUser(new OctetString(peer.peerUsername),
@@ -453,7 +454,9 @@ public class RequestWorker implements Runnable{
             }
         }
 
-        snmp.close();
+        } finally {
+            snmp.close();
+        }
         return valueOut;
     }
 

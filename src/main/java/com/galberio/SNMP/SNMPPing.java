@@ -22,7 +22,6 @@ import org.snmp4j.security.PrivAES192;
 import org.snmp4j.security.PrivAES256;
 import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.SecurityLevel;
-import org.snmp4j.security.SecurityModels;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
@@ -205,7 +204,8 @@ public class SNMPPing
 	                         new OctetString(MPv3.createLocalEngineID()),
 	                         0);
         	
-        	SecurityModels.getInstance().addSecurityModel(usm);
+        	snmp.getMessageDispatcher().removeMessageProcessingModel(snmp.getMessageProcessingModel(MPv3.ID));
+        	snmp.getMessageDispatcher().addMessageProcessingModel(new MPv3(usm));
         	
         	// Load security information from password and encryption keys
         	try
