@@ -204,7 +204,7 @@ public class Session {
 		requestHandler.addRequest(requestMsg);
 	}
 	
-	static Poller poller;
+	Poller poller;
 	
 	public synchronized void destroySession(){
 		if (poller!=null)
@@ -239,6 +239,8 @@ public class Session {
         
 	public void enhancedPool(Vector<Object> varbinds, int delayTime){
 		System.out.println("Using poller: this excludes ManagerScheduler");
+		if (poller!=null)
+			poller.terminate();
 		poller = new Poller(varbinds, delayTime);
 		poller.start();
 	}
