@@ -206,7 +206,7 @@ public class SessionUNI {
 		requestHandler.addRequest(requestMsg);
 	}
 	
-	static Poller poller;
+	Poller poller;
 	
 	public synchronized void destroySession(){
 		if (poller!=null)
@@ -241,6 +241,8 @@ public class SessionUNI {
         
 	public void enhancedPool(Vector<Object> varbinds, int delayTime){
 		System.out.println("Using poller: this excludes ManagerScheduler");
+		if (poller!=null)
+			poller.terminate();
 		poller = new Poller(varbinds, delayTime);
 		poller.start();
 	}
