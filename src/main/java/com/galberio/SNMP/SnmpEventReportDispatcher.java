@@ -17,7 +17,7 @@ public class SnmpEventReportDispatcher implements Runnable{
 	@Override
 	public void run() {
 		System.out.println("Starting SNMP Manager/Trap listener on port "+port+"...");
-		int bufferLength = 256;
+		int bufferLength = 65535;
 		try {
 		DatagramSocket socket = new DatagramSocket(port);
         byte[] inBuffer = new byte[bufferLength];
