@@ -663,6 +663,7 @@ public class SnmpEventReportDispatcherNew implements CommandResponder, Runnable 
                 outTrapDescription = "Link down";
                 break;
             case 3:
+                outTrapDescription = "Link up";
                 if (debug_Active) System.err.println("Link up");
                 break;
             case 4:
