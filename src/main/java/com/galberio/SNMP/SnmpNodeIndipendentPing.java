@@ -75,6 +75,16 @@ public class SnmpNodeIndipendentPing implements Runnable
 
     while(true)
     {
+      if (thisThread == null) return;
+      if (nodes.isEmpty())
+      {
+        try
+        {
+          wait(wait_duration_milliseconds);
+        } catch (InterruptedException e) {
+          return;
+        }
+      }
       for (SnmpTreeNode xNode: nodes)
       {
         if(debug_Active==true)
