@@ -170,7 +170,7 @@ public class SnmpServer extends Thread implements RielloServer {
 	public Long getupsBatteryStatus() {
 		if (rvu.BATTERYESTTIME == 0)
 			return new Long(1);
-		else if (configLowBattTime > rvu.BATTERYESTTIME / 60)
+		else if (configLowBattTime > rvu.BATTERYESTTIME)
 			return new Long(3);
 		else if (rvu.BATTERYLOW)
 			return new Long(4);
@@ -773,8 +773,8 @@ public class SnmpServer extends Thread implements RielloServer {
 			String name = "get" + nameA[i];
 			// "upsBatteryStatus.0" -> getupsBatteryStatus, "upsAlarmDescr.10" -> getupsAlarmDescr10
 			name = name.replaceFirst("\\.0$", "").replace(".", "");
-			if (name.endsWith(".")) {
-				SnmpPdu resp = new SnmpPdu(162, requestMsg.pdu.requestId, 0, 0, null);
+			if (nameA[i].equals("non trovato")) {
+				SnmpPdu resp = new SnmpPdu(162, requestMsg.pdu.requestId, 2, i + 1, null);
 				Asn1Value vbname = new Asn1Value(6, vb[i].name.content);
 				Asn1Value vbvalue = new Asn1Value(2, new Integer(0));
 				Varbind vbresp = new Varbind(vbname, vbvalue);
@@ -889,11 +889,15 @@ public class SnmpServer extends Thread implements RielloServer {
 
 					@SuppressWarnings("unchecked")
 					Method met = this.getClass().getMethod(name, classi);
+					met.invoke(this, par[i]);
 					returnValue[i] = par[i];
-					met.invoke(this, par);
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					SnmpPdu resp = new SnmpPdu(162, requestMsg.pdu.requestId,
+							e instanceof NoSuchMethodException ? 4 : 3, i + 1, null);
+					resp.addVarbind(new Varbind(vb[i].name, Asn1Value.Null));
+					return resp;
 				}
 			}
 
