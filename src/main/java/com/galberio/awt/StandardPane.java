@@ -164,7 +164,6 @@ public class StandardPane extends Dialog {
 		add(l,BorderLayout.CENTER);
 		l.setBounds(20,25,200,25);
 		
-		setLayout(null);
 		add(okbutton,BorderLayout.SOUTH);
 	}
 	
