@@ -139,8 +139,7 @@ public class EmailMessagerSender implements Runnable{
                   
 		}
 
-		if (smtpMethod.equals("SMTP-SSL") ||
-			smtpMethod.equals("SMTP-TLS")){
+		if (smtpMethod.equals("SMTP-SSL")){
 			prop.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 			prop.put("mail.smtp.socketFactory.port", port);
 		}
