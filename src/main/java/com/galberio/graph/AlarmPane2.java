@@ -69,6 +69,7 @@ public class AlarmPane2 extends JPanel {
 		for (SnmpTreeNode node : v) {
 			buildAlarmFromNode(node);
 		}
+		((DefaultTreeModel) alarmTree.getModel()).reload();
 		// Open all
 		Enumeration<AlarmTreeNode> e = ((AlarmTreeNode) alarmTree.getModel().getRoot()).depthFirstEnumeration();
 		while (e.hasMoreElements()) {
