@@ -109,6 +109,7 @@ public class BasicPane extends JPanel {
 		upsBatteryStatus(1);
 		onBattery(false);
 		overLoad(false);
+		alarm(new boolean[0]);
 	}
 
 	private void initComponents() {
