@@ -233,7 +233,7 @@ public class EventLogView2 extends javax.swing.JPanel {
 			JOptionPane.showMessageDialog(this, ResourceBundle.getBundle("i18n/ManagerBundle").getString("youdont"), "PowerNETGuard", JOptionPane.ERROR_MESSAGE );
 			return;
 		}
-		if(JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("i18n/ups").getString("areyousure"), "PowerNETGuard", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION)
+		if(JOptionPane.showConfirmDialog(this, ResourceBundle.getBundle("i18n/ups").getString("areyousure"), "PowerNETGuard", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 			return;
 		events.removeAllElements();
 
