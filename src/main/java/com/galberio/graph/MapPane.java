@@ -348,7 +348,9 @@ public class MapPane extends javax.swing.JPanel {
 		for (int i = 0; i < o.length; i++) {
 			flying2 = (SnmpTreeNode) o[i];
 			imgfly = getImage(flying2.img);
-			if (flying2.x < x && flying2.y < y && x < flying2.x + 48 && y < flying2.y + 48) {
+			int xIconPoint = (int) (flying2.x / mapOriginal_x * mapDrawn_x);
+			int yIconPoint = (int) (flying2.y / mapOriginal_y * mapDrawn_y);
+			if (xIconPoint < x && yIconPoint < y && x < xIconPoint + 48 && y < yIconPoint + 48) {
 				setArea(flying2, this.treeModel);
 				this.repaint();
 				break;
