@@ -63,6 +63,8 @@ public class SnmpConfTM extends AbstractTableModel {
 		int val = (Integer) aValue;
 		
 		checkConflictsBetweenPorts(val, row, column);
+		if (hasPortConflict(val, row, column))
+			return;
 		
 		if (val == 0) {
 			v.elementAt(row).snmpport = val;
@@ -77,6 +79,16 @@ public class SnmpConfTM extends AbstractTableModel {
 				iu.snmptrapport = val;
 		}
 		fireTableDataChanged();
+	}
+
+	private boolean hasPortConflict(int val, int row, int col) {
+		if (precheckConflictsBetweenPorts(val, row, col)) return false;
+		if (val == 0 || col == 3) return false;
+		for (InstalledUps temp : v) {
+			if (val == temp.snmpport || val == temp.snmptrapport)
+				return true;
+		}
+		return false;
 	}
 
 	private void checkConflictsBetweenPorts(int val,int row, int col) {
