@@ -91,7 +91,8 @@ public class IRSER extends Protocol {
    * Returns 0 when a response was decoded, 1 when more data is needed, 2 to discard
    */
   public int accept(byte req[], BufferedInputStream buffer) {
-    handleComm(req, dims.get(req));
+    int dim = dims.get(req);
+    handleComm(req, dim);
     try {
       try {
         if (marked) {
@@ -116,9 +117,9 @@ public class IRSER extends Protocol {
           break;
         } else if (buffer.read() == req[1]) {
           found = true;
-          //the (j-1) is the number of char from start of buffer to the first char of
+          //j is the number of char from start of buffer to the first char of
           //the response
-          readByte = j - 1;
+          readByte = j;
         }
         j++;
         if (buffer.available() == 0) {
@@ -133,21 +134,21 @@ public class IRSER extends Protocol {
           break;
         }
         //remove precedent response. we know the dim
-        if (buffer.available() > (dim - readByte)) {
+        if (buffer.available() > (dim - 1)) {
           return 2;
         }
-        if (buffer.available() == (dim - readByte - 2)) {
+        if (buffer.available() == (dim - 1)) {
           found = true;
           //Response is in the Buffer
           buffer.reset();
           marked = false;
           buffer.skip(readByte);
-          buffer.read(bresp, 0, dim - readByte);
+          buffer.read(bresp, 0, dim);
           commStatus.commResumed();
           decode(req, bresp);
           return 0;
         }
-        if (buffer.available() == 0) {
+        if (buffer.available() < (dim - 1)) {
           return 1;
         }
       }
@@ -199,6 +200,7 @@ public class IRSER extends Protocol {
   }
 
   private String decode(byte req[], byte risp[]) {
+    int addr = (req[0] - 0x85) & 127;
     if (req[1] == 0x41) {//ADValue
       frame.irack.active = true;
       System.out.println(new String(risp));
