@@ -30,10 +30,10 @@ public final class Integrity {
 		for( int i = 0 ; i < size - 2 ; i++ ){
 			sum += cp[ i ] & 0xFF ;
 		}
-		if( cp[cp.length-2] != (byte)(sum / 256 ) ) {
+		if( cp[size-2] != (byte)(sum / 256 ) ) {
                     return false ;
                 }
-		if( cp[cp.length-1] != (byte)(sum % 256 ) ) {
+		if( cp[size-1] != (byte)(sum % 256 ) ) {
                     return false ;
                 }
 		return true ;
@@ -45,7 +45,7 @@ public final class Integrity {
      */
     public static void checkSum( byte[] b ){
     	int sum = 0 ;
-    	for( int i = 1 ; i < b.length - 1 ; i++ ){
+    	for( int i = 1 ; i < b.length - 5 ; i++ ){
 	    sum += b[ i ] & 0xFF ;
 	}
     	b[b.length-5] = (byte)(0x30  + (sum >> 12 ) ) ;
