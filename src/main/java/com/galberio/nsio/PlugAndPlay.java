@@ -20,6 +20,7 @@ public class PlugAndPlay extends Protocol {
             serial.startComm() ;
 	} catch ( Exception e )	{
 	    e.printStackTrace() ;
+	    throw new IllegalStateException( "Impossibile aprire la porta " + serialPort, e ) ;
 	}
 	
     }
