@@ -14,7 +14,7 @@ import java.io.PrintStream;
 public class SENTR extends Protocol{
     private VirtualVUps vu;
     ProgressBar pb;
-    boolean downloading;
+    volatile boolean downloading;
     byte[][] storico = new byte[122][103];
     public SENTR(String portName, PrintStream logStream,VirtualVUps vu) throws SerialException {
         super();
@@ -50,7 +50,7 @@ public class SENTR extends Protocol{
                     // wait for the whole frame
                     if(bs.available()<102) return 1;
 
-                    bresp = new byte[bs.available() - ind + 1];
+                    bresp = new byte[bs.available() + 1];
 
                     bs.reset(); // reset to clean up
                     marked=false;
