@@ -89,7 +89,7 @@ public class SISER extends Protocol
           {
             for(;slen<(9);slen++)
               len=buffer.read();
-            if(buffer.available()<len)
+            if(buffer.available()<len+2)
               return 1;
             found=false;
             do
