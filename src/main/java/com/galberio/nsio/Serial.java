@@ -371,6 +371,7 @@ public class Serial {
 			this.scheduledCommand = scheduledCommand;
 			this.delayTime = delayTime;
 			this.notifyOptionalTimeout = notifyOptionalTimeout;
+			timeout.secondsTimeout = secondsTimeout;
 			preInit = false;
 		}
 
@@ -383,7 +384,8 @@ public class Serial {
 
 		public void addAsyncCommand(byte[] cmd) { updateAsync(cmd); }
 
-		private synchronized byte[] updateAsync(byte[] cmd) {
+		private byte[] updateAsync(byte[] cmd) {
+		 synchronized (asyncCmd) {
 		 if (cmd == null) {
 		  byte[] nextCmd = (byte[])asyncCmd.elementAt(0);
 		  asyncCmd.removeElementAt(0);
@@ -391,6 +393,7 @@ public class Serial {
 		 }
 		 asyncCmd.addElement(cmd);
 		 return null;
+		 }
 		}
 
 		public synchronized void syncExecute(byte[] cmd) throws InterruptedException {
@@ -436,9 +439,10 @@ public class Serial {
                       while (result != COMMAND_EXECUTED && preInit) {
     			  while (preInitCmd == null && preInit)
     				  try { Thread.sleep(100); } catch (Exception e) { e.printStackTrace(); }
+    			  if (preInitCmd == null) break;
     			  log.println("Executing: " + new String(preInitCmd));
     			  result = execCommand(preInitCmd);
-    			  if (result == COMMAND_EXECUTED) preInitPending = false;
+    			  if (result == COMMAND_EXECUTED) { preInitCmd = null; preInitPending = false; }
     			  try { Thread.sleep(100); } catch (Exception e) { e.printStackTrace(); }
                       }
                   }
