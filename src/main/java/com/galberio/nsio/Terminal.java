@@ -34,7 +34,7 @@ public class Terminal extends Protocol
 
 	serial.startComm();
 
-   } catch (Exception e) { e.printStackTrace(); }
+   } catch (Exception e) { e.printStackTrace(); throw new RuntimeException("Cannot open serial port " + portname, e); }
  }
 
   public int accept(byte[] command, BufferedInputStream in)
