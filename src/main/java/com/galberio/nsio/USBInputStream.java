@@ -11,6 +11,7 @@ public class USBInputStream extends InputStream
 {
   USBConnector usb;
   byte rxPointer;
+  private int rxIndex;
   int lenght;
   byte[] buf;
 
@@ -22,24 +23,24 @@ public class USBInputStream extends InputStream
   public int read () throws IOException
   {
     try {
-      if (rxPointer == 0)
+      if (rxIndex == 0)
       {
         if (usb.available() == 0)
          return -1;
         buf = usb.read();
         lenght = (int)buf.length;
       }
-      if (rxPointer >= lenght)
+      if (rxIndex >= lenght)
        return -1;
 
-      rxPointer++;
-      if (rxPointer == lenght)
+      rxIndex++;
+      if (rxIndex == lenght)
       {
-        rxPointer = 0;
+        rxIndex = 0;
         return buf[lenght-1] & 0xff;
       }
       else
-         return buf[rxPointer - 1] & 0xff;
+         return buf[rxIndex - 1] & 0xff;
     } catch (Exception ex) {ex.printStackTrace();}
     return -1; // undefined
   }
