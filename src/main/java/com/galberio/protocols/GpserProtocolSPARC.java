@@ -602,7 +602,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 		int value=decodeBinary(b,offset,4);
 		int vh=decodeBinary(b,offset+6,2);
 		vh&=0xFF;
-		return (vh*4096)+value;		
+		return (vh*65536)+value;		
 		}
 	
 	/**
@@ -619,7 +619,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 		int value=decodeBinary(b,offset,4)-'0';
 		int vh=decodeBinary(b,offset+6,2)-'0';
 		vh&=0xFF;
-		return (vh*4096)+value;		
+		return (vh*65536)+value;		
 		}
 	
 	/**
@@ -707,7 +707,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	public void writeString(int addr, String value)
 		{
 		byte[] val = value.getBytes();
-		if(val.length>6)
+		if(val.length>10)
 			{
 			byte[] val1 = value.substring(0,10).getBytes();
 			byte[] val2 = value.substring(10).getBytes();
@@ -964,6 +964,7 @@ public class GpserProtocolSPARC extends RS232ProtocolSPARC implements SerialPort
 	
 	public void setBypass(char status)
 		{
+		lastCommand=COMMAND_SHUTDOWN;
 		byte[] b={2,' ','!','C','A','0','1',0x00,0x00,0x00,0x00,0x00,0x03};
 		b[7]=(byte)status;
 		send(b);
