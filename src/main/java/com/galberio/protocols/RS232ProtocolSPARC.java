@@ -47,7 +47,7 @@ public abstract class RS232ProtocolSPARC extends UpsProtocol {
   public void setInOut(InputStream in, OutputStream out){this.inputStream=in;this.outputStream=out;}
   public void stopRead(){
     isRunning=false;
-    readThread.stop();
+    readThread.interrupt();
     try {serialPort.close();} catch (Exception e) {e.printStackTrace();}
   }
   public void beginRead(){
@@ -75,7 +75,7 @@ public abstract class RS232ProtocolSPARC extends UpsProtocol {
 
   static void checkSum(byte[] buf) {
     int sum = 0;
-    for (int i = 1; i < buf.length - 1; i++)sum += (int) buf[i] & 0xFF;
+    for (int i = 1; i < buf.length - 5; i++)sum += (int) buf[i] & 0xFF;
     sum &= 0xFFFF;
     String aCheckSum = Integer.toHexString(sum);
     while (aCheckSum.length() < 4){
@@ -109,7 +109,7 @@ public abstract class RS232ProtocolSPARC extends UpsProtocol {
 
    static boolean checkcheckSum(byte[] buf) {
      int sum = 0;
-     for (int i = 1; i < buf.length - 1; i++)
+     for (int i = 1; i < buf.length - 5; i++)
        sum += (int) buf[i] & 0xFF;
      sum &= 0xFFFF;
      String aCheckSum = Integer.toHexString(sum);
