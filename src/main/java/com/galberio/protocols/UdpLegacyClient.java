@@ -174,6 +174,7 @@ public class UdpLegacyClient extends UpsProtocol implements Runnable {
   void startclient() {
     while (active) {
       goclient();
+      if (socket != null) socket.close();
       socket = null;
     }
   }
