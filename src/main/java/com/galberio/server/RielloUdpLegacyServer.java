@@ -35,7 +35,7 @@ public class RielloUdpLegacyServer implements RielloServer {
 	}
 
 	public void startserver() {
-		if (rvus.size()==0)return;
+		if (rvus.size()==0||socket==null)return;
 
 		while (true) {
 			DatagramPacket p;
