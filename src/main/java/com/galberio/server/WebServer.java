@@ -107,10 +107,12 @@ public class WebServer implements Runnable, LogMessage {
 	    case '\r':
 		continue;
 	    case '\n':
-		if (buf[pos-1] == c)
+		if (pos > 0 && buf[pos-1] == c)
 		    return new String(buf, 0, 0, pos);
 		break;
 	    }
+	    if (pos == buf.length)
+		return new String(buf, 0, 0, pos);
 	    buf[pos++] = (byte)c;
 	}
 	return null;
@@ -412,7 +414,8 @@ public class WebServer implements Runnable, LogMessage {
 	  
 	  if( url.startsWith("/ups"))
 	  {
-		numUps=Integer.parseInt(url.substring(5, 6));
+		int end=url.indexOf('/', 4);
+		numUps=Integer.parseInt(url.substring(4, end < 0 ? url.length() : end));
 		vu=vus.elementAt(numUps-1);
 	  }
 
@@ -623,6 +626,8 @@ public class WebServer implements Runnable, LogMessage {
 	InputStream in = s.getInputStream();
 	OutputStream out = s.getOutputStream();
 	String request = getRawRequest(in);
+	if (request == null)
+	    return;
 	int fsp = request.indexOf(' ');
 	int nsp = request.indexOf(' ', fsp+1);
 	int eol = request.indexOf('\n');
@@ -650,9 +655,17 @@ public class WebServer implements Runnable, LogMessage {
 	    Socket s = acceptSocket.accept();
 	    host = s.getInetAddress().getHostName();
 	    
-	    doRequest(s);
-
-	    s.close();
+	    try {
+	      doRequest(s);
+	    } catch (Exception e) {
+	      log.log("request Exception: " + e + "\n");
+	    } finally {
+	      try {
+	        s.close();
+	      } catch (IOException e) {
+	        log.log("close IOException: " + e + "\n");
+	      }
+	    }
 	  }
 	} catch (IOException e) {
 	  log.log("accept loop IOException: " + e + "\n");
