@@ -9,6 +9,7 @@ import java.awt.Label;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +19,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 public class WebWriter implements Runnable,LogMessage {
 	private int port;
@@ -119,10 +122,14 @@ public class WebWriter implements Runnable,LogMessage {
 				case '\r' :
 					continue; // ignore
 				case '\n' :
+					if (pos == 0)
+						continue; // skip empty lines before the request line
 					if (buf[pos - 1] == c) { // double \n, start of body
 						return new String(buf, 0, 0, pos);
 					}
 			} // switch
+			if (pos == buf.length)
+				return null; // header too long
 			buf[pos++] = (byte) c;
 		} // while
 		return null;
@@ -366,7 +373,11 @@ public class WebWriter implements Runnable,LogMessage {
 		VirtualUps vu = (VirtualUps) vus.elementAt(0);
 		int numUps = 1;
 		if (url.startsWith("/ups")) {
-			numUps = Integer.parseInt(url.substring(5, 6));
+			int end = 4;
+			while (end < url.length() && Character.isDigit(url.charAt(end)))
+				end++;
+			if (end > 4)
+				numUps = Integer.parseInt(url.substring(4, end));
 			if (numUps >= 1 && numUps <= vus.size())
 				vu = (VirtualUps) (vus.elementAt(numUps - 1));
 		}
@@ -444,8 +455,16 @@ public class WebWriter implements Runnable,LogMessage {
 			paintStatus(g, vu);
 			g.dispose();
 
-			MimeHeader mh = makeMimeHeader("image/jpeg", width * height);
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			try {
+				ImageIO.write(image, "jpg", jpeg);
+			} catch (IOException e) {
+				log.log("Exception: " + e);
+			}
+			byte[] data = jpeg.toByteArray();
+			MimeHeader mh = makeMimeHeader("image/jpeg", data.length);
 			UrlEntry u = new UrlEntry(url, mh);
+			u.append(data, data.length);
 
 			return u;
 		} else if (url.startsWith("/main")) {
@@ -457,8 +476,12 @@ public class WebWriter implements Runnable,LogMessage {
 					+ "<body bgcolor=#000000 text=#ffffff bgproperties=fixed topmargin=5>";
 			html += ibolBars(vu);
 		} else if (url.startsWith("/testbattery")) {
-			vu = ((VirtualUps) vus.elementAt(Integer.parseInt(getParam(url, "ups")) - 1));
-			vu.getProtocol().batteryTest(5);
+			String upsParam = getParam(url, "ups");
+			int n = upsParam.matches("[0-9]{1,9}") ? Integer.parseInt(upsParam) : 0;
+			if (n >= 1 && n <= vus.size()) {
+				vu = ((VirtualUps) vus.elementAt(n - 1));
+				vu.getProtocol().batteryTest(5);
+			}
 			return prepareHtml("/command.html");
 		} else if (url.startsWith("/shutdown")) {
 			html = "<html><title>UPSMON Web server</title>"
@@ -523,6 +546,8 @@ public class WebWriter implements Runnable,LogMessage {
 		OutputStream out = s.getOutputStream();
 
 		String request = getRawRequest(in);
+		if (request == null)
+			return;
 
 		// get method, url and mime-header;
 		int fsp = request.indexOf(' ');
@@ -547,13 +572,27 @@ public class WebWriter implements Runnable,LogMessage {
 
 	public void run() {
 		try {
-			ServerSocket acceptSocket = new ServerSocket(port);
+			ServerSocket ss = new ServerSocket(port);
+			synchronized (this) {
+				acceptSocket = ss;
+				if (t != Thread.currentThread())
+					ss.close();
+			}
 
 			while (true) {
-				Socket s = acceptSocket.accept();
-				host = s.getInetAddress().getHostName();
-				doRequest(s);
-				s.close();
+				Socket s = ss.accept();
+				try {
+					host = s.getInetAddress().getHostName();
+					doRequest(s);
+				} catch (Exception e) {
+					log.log("request exception: " + e + "\n");
+				} finally {
+					try {
+						s.close();
+					} catch (IOException e) {
+						log.log("close exception: " + e + "\n");
+					}
+				}
 			}
 		} catch (IOException e) {
 			log.log("accept loop IOException: " + e + "\n");
@@ -561,6 +600,7 @@ public class WebWriter implements Runnable,LogMessage {
 
 	}
 	private Thread t;
+	private ServerSocket acceptSocket;
 
 	public synchronized void start() {
 		if (t == null) {
@@ -570,7 +610,15 @@ public class WebWriter implements Runnable,LogMessage {
 	}
 
 	public synchronized void stop() {
-		t.stop();
+		if (t == null)
+			return;
+		try {
+			if (acceptSocket != null)
+				acceptSocket.close();
+		} catch (IOException e) {
+			log.log("close exception: " + e + "\n");
+		}
+		acceptSocket = null;
 		t = null;
 		log.log("Stopped at " + new Date() + "\n");
 	}
