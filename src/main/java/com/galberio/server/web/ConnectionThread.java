@@ -44,12 +44,20 @@ public class ConnectionThread implements Runnable {
 			in.read(); 
 			in.read(); 
 			int i=0;
-			while(in.available()>0&&i<addressStringTemp.length){
-				addressStringTemp[i++]=(byte)in.read();
+			int bodyEnd=-1;
+			while(i<addressStringTemp.length&&(bodyEnd<0||i<bodyEnd)){
+				int c=in.read();
+				if (c<0)break;
+				addressStringTemp[i++]=(byte)c;
+				if (bodyEnd<0&&((i>=4&&addressStringTemp[i-4]=='\r'&&addressStringTemp[i-3]=='\n'
+						&&addressStringTemp[i-2]=='\r'&&addressStringTemp[i-1]=='\n')
+						||(i>=2&&addressStringTemp[i-2]=='\n'&&addressStringTemp[i-1]=='\n'))){
+					bodyEnd=i+Math.min(contentLength(new String(addressStringTemp,0,i)),addressStringTemp.length);
+				}
 			}
 			addressString=new byte[i];
 			System.arraycopy( addressStringTemp, 0, addressString, 0, i );
-			Logger.getLogger("ConnectionThread").info("AST:###"+new String(addressStringTemp)+"###");
+			Logger.getLogger("ConnectionThread").info("AST:###"+i+" bytes###");
 
 			while(in.available()>0){
 				in.read();
@@ -57,7 +65,7 @@ public class ConnectionThread implements Runnable {
 			
 			
 			String ssx = new String(addressString);
-			Logger.getLogger("ConnectionThread").info("SSX:!!!"+ssx+"!!!");
+			Logger.getLogger("ConnectionThread").info("SSX:!!!"+ssx.length()+" chars!!!");
 			String saddress=null;
 			if (ssx.contains("application/x-www-form-urlencoded")){
 				int loginpos=ssx.indexOf("LOGIN=")+6;
@@ -80,7 +88,7 @@ public class ConnectionThread implements Runnable {
 				saddress=new String(addressString);
 				int i1=saddress.indexOf(' ');
 				if (i1!=-1)saddress=saddress.substring(0,i1);
-				System.out.println(saddress);
+				System.out.println(saddress.split("\\?")[0]);
 				
 				saddress = URLDecoder.decode(saddress, server.charEncoding);
 			}
@@ -181,6 +189,9 @@ public class ConnectionThread implements Runnable {
                 
               }
 			}  
+			else if (saddress.contains("..")){
+				respondWithFile("403.htm");
+			}
 			else{
 				respondWithFile(saddress);
 			}
@@ -189,7 +200,26 @@ public class ConnectionThread implements Runnable {
 			System.out.println("ConnectionThread");
 			System.out.println("Some error occurred");
 			e.printStackTrace();
-		}  
+		} finally {
+			try {
+				client.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private int contentLength(String head) {
+		int p=head.toLowerCase().indexOf("content-length:");
+		if (p<0)return 0;
+		int e=head.indexOf('\r',p);
+		if (e<0)e=head.indexOf('\n',p);
+		if (e<0)e=head.length();
+		try{
+			return Math.max(0,Integer.parseInt(head.substring(p+15,e).trim()));
+		}catch(NumberFormatException ex){
+			return 0;
+		}
 	}
 
 	private void respondWithFile(String saddress) throws IOException {
