@@ -85,7 +85,7 @@ public class HttpServer extends BaseServer implements Runnable {
                    case 9: shtmlUPS=shtmlUPS+DesktopLoader.getUPSCommLost();break;
                    default: shtmlUPS=shtmlUPS+DesktopLoader.getUPSNormal(); 
                }      
-               shtmlUPS=shtmlUPS+");background-size:100% 100%;width:32px;height:32px;position:absolute;top:"+"12%"+";left:"+"30%"+"\"></div>";
+               shtmlUPS=shtmlUPS+");background-size:100% 100%;width:32px;height:32px;position:absolute;top:"+ups.percentY+"%;left:"+ups.percentX+"%\"></div>";
                
               shtmlUPS=shtmlUPS+"<div style=\"position:absolute;top:"+(ups.percentY+4f)+"%;left:"+ups.percentX+"%\"></div>";
                
@@ -118,10 +118,10 @@ public class HttpServer extends BaseServer implements Runnable {
         this.upsnmp = upsnmp;
         ConfigFile configFile;
 
+        upd = new Updater();
         try {
             configFile = new ConfigFile("jupsmon.ini");
             this.charEncoding = configFile.getProperty("Network", "WEBcharencoding");
-            upd = new Updater();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
