@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.HashMap;
@@ -65,6 +66,7 @@ public class PowerNETWebSun {
 
 			String response = null;
 			OutputStream os = null;
+			byte[] rawBytes = null;				// File content sent as it is (non-html files)
 			
 			// Current request
 			// -------------------------------------------
@@ -85,7 +87,8 @@ public class PowerNETWebSun {
 			if (sCookiesAll != null) {
 				String[] sCookiesArray = sCookiesAll.split(";");
 				for (String sSingleCookie:sCookiesArray) {
-					sSingleCookie_Elements = sSingleCookie.split("=");
+					sSingleCookie_Elements = sSingleCookie.split("=", 2);
+					if (sSingleCookie_Elements.length < 2) {continue;}
 					sCookieName  = sSingleCookie_Elements[0].trim();
 					sCookieValue = sSingleCookie_Elements[1].trim();
 					if (sCookieName.equals("token")) {
@@ -253,7 +256,7 @@ public class PowerNETWebSun {
 				if (pathRequested.equals(SUMMARY)) {
 					// La pagina di riepilogo è stata caricata				
 					homeFolder = WebTokens_Homepage.get(sSessionUserToken);
-					if (homeFolder!= "") {
+					if (homeFolder != null && homeFolder!= "") {
 						try {
 							response =
 							 "{\n"
@@ -331,18 +334,26 @@ public class PowerNETWebSun {
 			// Download della pagina completa	
 			// ========================================
 			if ((!bIsServed && bNeedDowload) || bSkipToDownload) {
-				byte[] allBytes = Files.readAllBytes(Paths.get("html/" + pathRequested));
+				Path filePath = Paths.get("html/" + pathRequested).normalize();
+				if (!filePath.startsWith(Paths.get("html"))) {
+					t.sendResponseHeaders(404, -1);
+					t.close();
+					return;
+				}
+				byte[] allBytes = Files.readAllBytes(filePath);
 				response = new String(allBytes);
 				// Replace of labels in the pages
 				if (pathRequested.toLowerCase().endsWith("html")) {
 					response = response.replace("[#PowerNETGuard_Version#]", "PowerNETGuard Ver. 6.0.5");
+				} else {
+					rawBytes = allBytes;
 				}
 				bIsServed = true;
 			}
 			
 			if (bIsServed) {
 				try {
-					byte[] dataToSend = response.getBytes();
+					byte[] dataToSend = (rawBytes != null) ? rawBytes : response.getBytes();
 					t.sendResponseHeaders(200, dataToSend.length);
 					os = t.getResponseBody();
 					os.write(dataToSend);
