@@ -388,6 +388,7 @@ public class Updater {
 
         if (ups.upsIdentUPSSoftwareVersion.startsWith("SWM008")||ups.upsIdentUPSSoftwareVersion.startsWith("SWM016")){
             // hide some page sections for these firmware versions
+            mainPage=mainPage.clone();
             mainPage[10411]=(byte)'!';mainPage[10412]=(byte)'-';mainPage[10413]=(byte)'-';
             mainPage[11168]=(byte)'-';mainPage[11169]=(byte)'-';
             for (int i=0;i<13;i++){
