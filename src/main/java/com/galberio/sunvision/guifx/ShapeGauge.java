@@ -123,7 +123,7 @@ public class ShapeGauge extends JComponent
             case UP:
                 empty.setBounds(
                         0,
-                        shape.getBounds().height - shape.getBounds().height * tvalue / tmax,
+                        shape.getBounds().height * tvalue / tmax,
                         shape.getBounds().width,
                         shape.getBounds().height
                 );
@@ -138,7 +138,7 @@ public class ShapeGauge extends JComponent
                 break;
             case LEFT:
                 empty.setBounds(
-                        shape.getBounds().width - shape.getBounds().width * tvalue / tmax,
+                        shape.getBounds().width * tvalue / tmax,
                         0,
                         shape.getBounds().width,
                         shape.getBounds().height
@@ -195,7 +195,7 @@ public class ShapeGauge extends JComponent
 
         Area fill = new Area(shape);
 
-        if (showOpaqueShadow) {
+        if (showOpaqueShadow && paint instanceof Color) {
             BufferedImage image = new BufferedImage(shape.getBounds().width, shape.getBounds().height, BufferedImage.TYPE_INT_ARGB);
             Graphics2D gx = image.createGraphics();
             gx.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
