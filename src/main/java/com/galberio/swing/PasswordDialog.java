@@ -21,6 +21,7 @@ public class PasswordDialog extends JDialog implements WindowListener
 {
   final JPasswordField t;
   static boolean inserted = false;
+  boolean confirmed = false;
 
   public PasswordDialog(Frame owner) 
   {
@@ -150,7 +151,7 @@ public class PasswordDialog extends JDialog implements WindowListener
 	}
     ld.dispose();
     
-    return ld.t.getText();
+    return ld.confirmed ? ld.t.getText() : null;
   }
   
   public static String inputPassword(Container g, String s) 
@@ -168,7 +169,7 @@ public class PasswordDialog extends JDialog implements WindowListener
 	}
     ld.dispose();
     
-    return ld.t.getText();
+    return ld.confirmed ? ld.t.getText() : null;
   }
 
   public void windowActivated(WindowEvent e) 
@@ -196,6 +197,7 @@ public class PasswordDialog extends JDialog implements WindowListener
   
   void login()
   {
+    confirmed = true;
     inserted = true;
   }
 }
