@@ -56,6 +56,8 @@ public class UserAdmin
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    if (users.isEmpty()) users.add(root);
+                    defaultUserI = 0;
                 }
             }
         }
