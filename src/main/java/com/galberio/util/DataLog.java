@@ -5,6 +5,7 @@ import com.galberio.VirtualUps;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 public class DataLog implements Runnable{
@@ -56,11 +57,15 @@ public class DataLog implements Runnable{
     }
 
     void reduce() {
-    	byte[] b=new byte[minSize*69];
+    	byte[] b=new byte[0];
     	try {
     		in=new FileInputStream(filename);
-    		in.skip((maxSize-minSize)*69);
-    		in.read(b);
+    		byte[] all=new byte[(int)in.getChannel().size()];
+    		int n=0, r;
+    		while (n<all.length && (r=in.read(all,n,all.length-n))>0) n+=r;
+    		int start=0, lines=0;
+    		for (int i=n-1;i>=0;i--) if (all[i]=='\n' && ++lines>minSize) { start=i+1; break; }
+    		b=Arrays.copyOfRange(all,start,n);
     		in.close();
     		out.close();
     			out=new FileOutputStream(filename);
