@@ -148,7 +148,7 @@ public abstract class UpsApp extends JFrame {
         look();
         String loc = cf.getProperty("Java common","Locale");
         if (!loc.equals("")) {
-            Locale.setDefault(new Locale(loc.substring(0,2),loc.substring(3,5)));
+            Locale.setDefault(new Locale(loc.substring(0,2),loc.substring(Math.min(3,loc.length()),Math.min(5,loc.length()))));
         }
         defaulttree = cf.getProperty("Java common","defaulttree");
         
