@@ -69,7 +69,9 @@ public abstract class UpsAppAWT extends Frame {
         defaultLook = cf.getProperty("Java common", "Look&Feel");
         theme = cf.getProperty("Java common", "Theme");
         String loc = cf.getProperty("Java common", "Locale");
-        Locale.setDefault(new Locale(loc.substring(0, 2), loc.substring(3, 5)));
+        int sep = loc.indexOf(',');
+        if (!loc.equals(""))
+            Locale.setDefault(sep < 0 ? new Locale(loc) : new Locale(loc.substring(0, sep), loc.substring(sep + 1)));
         defaulttree = cf.getProperty("Java common", "defaulttree");
     }
 
