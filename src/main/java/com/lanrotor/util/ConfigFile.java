@@ -119,7 +119,11 @@ public class ConfigFile {
         try {
             load(new FileInputStream(fName));
         } catch (IOException e) {
-            load(createNewFile(fName));
+            InputStream created = createNewFile(fName);
+            if (created == null) {
+                throw e;
+            }
+            load(created);
         }
     }
 
@@ -298,7 +302,7 @@ public class ConfigFile {
         Properties p;
         String s;
         p = sections.get(section);
-        s = (p == null) ? new String() : p.getProperty(key, defaultValue);
+        s = (p == null) ? defaultValue : p.getProperty(key, defaultValue);
         if (s == null) {
             return "";
         } else {
