@@ -16,6 +16,7 @@ import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.beans.XMLEncoder;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -445,7 +446,7 @@ public class TalbenoManager extends JFrame implements SnmpRespHandler,
 				.showConfirmDialog(
 						this,
 						"Are you sure to perform upgrade on the selected devices?",
-						"Confirm", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+						"Confirm", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 			return;
 		}
 
@@ -922,9 +923,12 @@ public class TalbenoManager extends JFrame implements SnmpRespHandler,
 			Process p = r.exec("arp -a");
 			InputStream in = p.getInputStream();
 			Thread.sleep(500);
-			byte[] b = new byte[in.available()];
-			in.read(b);
-			String s = new String(b);
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			byte[] b = new byte[1024];
+			for (int k = in.read(b); k != -1; k = in.read(b)) {
+				bo.write(b, 0, k);
+			}
+			String s = new String(bo.toByteArray());
 			Scanner sc = new Scanner(s).useDelimiter("\\s*  \\s*");
 			sc.next();
 			sc.next();

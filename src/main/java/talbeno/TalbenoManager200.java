@@ -20,6 +20,7 @@ import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -649,9 +650,11 @@ public class TalbenoManager200 extends JFrame implements SnmpRespHandler, IdleSn
             Process p=r.exec( "arp -a" );
             InputStream in=p.getInputStream();
             Thread.sleep( 500 );
-            byte[] b=new byte[in.available()];
-            in.read( b );
-            String s=new String( b );
+            ByteArrayOutputStream bo=new ByteArrayOutputStream();
+            byte[] b=new byte[1024];
+            for( int k=in.read( b ); k!=-1; k=in.read( b ) )
+                bo.write( b, 0, k );
+            String s=new String( bo.toByteArray() );
             Scanner sc=new Scanner( s ).useDelimiter( "\\s*  \\s*" );
             sc.next();
             sc.next();
