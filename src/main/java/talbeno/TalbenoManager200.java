@@ -53,11 +53,14 @@ import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.DefaultTableModel;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.IOUtils;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 import org.snmp4j.smi.OctetString;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class TalbenoManager200 extends JFrame implements SnmpRespHandler, IdleSnmpListener
 {
@@ -735,6 +738,24 @@ public class TalbenoManager200 extends JFrame implements SnmpRespHandler, IdleSn
     private JTextField jTextField1;
     // End of variables declaration//GEN-END:variables
 
+    private static Vector<String> readXMLValues( String path ) throws FileNotFoundException
+    {
+        Vector<String> values=new Vector<String>();
+        InputStream in=new BufferedInputStream( new FileInputStream( path ) );
+        try{
+            DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
+            dbf.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
+            Element root=dbf.newDocumentBuilder().parse( in ).getDocumentElement();
+            for( Node c=root.getFirstChild(); c!=null; c=c.getNextSibling() )
+                if( c.getNodeType()==Node.ELEMENT_NODE ) values.add( c.getTextContent() );
+        }catch( Exception e ){
+            e.printStackTrace();
+        }finally{
+            try{ in.close(); }catch( IOException e ){}
+        }
+        return values;
+    }
+
     public static void main( String args[] )
     {
         try{
@@ -750,18 +771,17 @@ public class TalbenoManager200 extends JFrame implements SnmpRespHandler, IdleSn
                 TalbenoManager200 nm=new TalbenoManager200();
                 nm.setVisible( true );
                 try{
-                    XMLDecoder dec=new XMLDecoder( new BufferedInputStream( new FileInputStream( System.getenv( "ALLUSERSPROFILE" )+"/Talbeno Manager204/Talbeno.xml" ) ) );
-                    defPath=(String)dec.readObject();
-                    int num=(Integer)dec.readObject();
+                    Vector<String> dec=readXMLValues( System.getenv( "ALLUSERSPROFILE" )+"/Talbeno Manager204/Talbeno.xml" );
+                    defPath=dec.get( 0 );
+                    int num=Integer.parseInt( dec.get( 1 ).trim() );
                     for( int i=0; i<num; i++ ){
-                        String s=(String)dec.readObject();
+                        String s=dec.get( 2+i );
                         Talbeno n=new Talbeno();
                         n.host=s;
                         ((TalbenoTableModel)jTable1.getModel()).talbeno_2.add( n );
                         jTable1.createDefaultColumnsFromModel();
                         nm.pingTalbeno( n );
                     }
-                    dec.close();
                 }catch( FileNotFoundException e ){}
             }
         } );
