@@ -2,6 +2,7 @@ package uk.co.ixralin.tini.wap;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 final class ServiceHandler implements WspDefinitions, SystemProperties {
@@ -27,8 +28,9 @@ final class ServiceHandler implements WspDefinitions, SystemProperties {
 			wapRequest.forceHomeDisplay = false;
 			requestUri = "index.wmlc";
 		} else {
-			requestUri = new String(wapRequest.packetBuffer, 3 + wtpOffset, wapRequest.packetBuffer[2 + wtpOffset]);
-			dbg("RequestUri [" + requestUri + "] len:" + wapRequest.packetBuffer[2 + wtpOffset]);
+			int uriLength = wapRequest.getUintValue(2 + wtpOffset);
+			requestUri = new String(wapRequest.packetBuffer, 2 + wtpOffset + wapRequest.getUintSize(2 + wtpOffset), uriLength);
+			dbg("RequestUri [" + requestUri + "] len:" + uriLength);
 
 			// Search for parmameters
 			int startIndex = requestUri.indexOf('?');
@@ -87,7 +89,7 @@ final class ServiceHandler implements WspDefinitions, SystemProperties {
 
 	private WAPResponse setFile(WAPRequest wapRequest) {
 		WAPResponse resp;
-		InputStream in;
+		InputStream in = null;
 		try {
 			String pageName = wapServer.getWAPRoot() + requestUri;
 			dbg("Retrieving file:" + pageName);
@@ -135,6 +137,13 @@ final class ServiceHandler implements WspDefinitions, SystemProperties {
 		} catch (Throwable t) {
 			t.printStackTrace();
 			throw new WAPServerException("Error requesting file: " + t.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 	}
 

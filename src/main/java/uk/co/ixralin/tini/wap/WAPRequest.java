@@ -297,7 +297,7 @@ public final class WAPRequest implements WspDefinitions, SystemProperties {
 	/**
 	 * Determine the number of bytes used by the uintvar at the given offset.
 	 */
-	private byte getUintSize(int offset) {
+	byte getUintSize(int offset) {
 		byte size = 1;
 		byte b = packetBuffer[offset];
 		while (b < (byte)0) {
@@ -310,7 +310,7 @@ public final class WAPRequest implements WspDefinitions, SystemProperties {
 	/**
 	 * This converts uintvar from WAP encoding to Java int.
 	 */
-	private int getUintValue(int offset) {
+	int getUintValue(int offset) {
 		int ret = 0;
 		int numBytes = 1;
 		byte b = packetBuffer[offset++];
