@@ -129,10 +129,10 @@ public final class WAPRequest implements WspDefinitions, SystemProperties {
 		    			offset = offset + packetBuffer[offset] + 1;
 		    		} else if (value == 31) {
 	    			// Extended
-		    			int v = getUintValue(offset);
-	    				int size = (v/128)+1;
-	    				dbg( new String(packetBuffer, offset, v));
-	    				offset += size;
+		    			int v = getUintValue(offset+1);
+	    				int size = getUintSize(offset+1);
+	    				dbg( new String(packetBuffer, offset+1+size, v));
+	    				offset += 1 + size + v;
 		    		} else if(value < 128) {
 	    			// Unknown type
 		    			do {
@@ -152,7 +152,7 @@ public final class WAPRequest implements WspDefinitions, SystemProperties {
 	   	// Only the following method has content. Others will have been decoded as part of connection setup
 	   	// These mechanisms provide a starting point for post content and other methods with content.
 	   	// 0x60 is the Post PDU
-	   	if(packetBuffer[1] == 96) {
+	   	if(packetBuffer[connectionMode == 1 ? 4 : 1] == 96) {
 	   		parseContentBody(startOfContent);
 	   	}	
 	}
@@ -253,7 +253,7 @@ public final class WAPRequest implements WspDefinitions, SystemProperties {
 	
 	public Hashtable<String, String> getParameters() {
 		// Deal with lazy parsing. It is faster to forego the parsing overhead and only do it if requested
-		if(packetBuffer[1] == 96 && !parsed)
+		if(packetBuffer[connectionMode == 1 ? 4 : 1] == 96 && !parsed)
 			parse();
 		return uriParameters;
 	}
@@ -289,7 +289,8 @@ public final class WAPRequest implements WspDefinitions, SystemProperties {
 	private void parseContentBody(int contentOffset) {
 		dbg("Headers Offset: " + contentOffset);
 		int eoc = contentOffset;
-		while (packetBuffer[eoc++] != 0);
+		int end = datagramPacket.getLength();
+		while (eoc < end && packetBuffer[eoc] != 0) eoc++;
 		dbg("From: " + contentOffset + " to " + eoc);
 		parseParameters(new String(packetBuffer, contentOffset, eoc-contentOffset));
 	}
