@@ -170,11 +170,16 @@ public final class WAPResponse implements SystemProperties, WspDefinitions
 					{
 						if ( braces > 0 )
 						{
+							responseBuffer[bufferOffset++] = (byte)OPEN_BRACE;
 							braces = 0;
 						}
 						responseBuffer[bufferOffset++] = (byte)b;
 					}
 				}
+			}
+			if ( braces > 0 )
+			{
+				responseBuffer[bufferOffset++] = (byte)OPEN_BRACE;
 			}
 			fis.close();
 			dbg( "Finished at buffer offset: " + bufferOffset );
