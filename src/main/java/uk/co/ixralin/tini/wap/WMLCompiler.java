@@ -71,9 +71,12 @@ final class WMLCompiler implements SystemProperties {
 
 		while (is.available() > 0) {
 			int b = is.read();
-			/* Skip control characters */
-			if (b < 31)
-				continue;
+			/* Skip control characters; tabs and line breaks within text separate words */
+			if (b < 31) {
+				if (state != CDATA || characterBufferOffset == 0 || (b != '\t' && b != '\n' && b != '\r'))
+					continue;
+				b = ' ';
+			}
 			switch (state) {
 				case NOTPARSING: // Find start of element
 					if (b == '<')
@@ -98,11 +101,17 @@ final class WMLCompiler implements SystemProperties {
 					elementName.append((char) b);
 					continue;
                 case INELEMENT:
-                    if(b == '!') {
+                    if(b == '!' || b == '?') {
+                        /* Skip comments, declarations and processing instructions */
+                        String end = ">";
+                        if(b == '!' && is.read() == '-')
+                            end = "-->";
                         int p = 0;
-                        while(p != 3) {
-                            char c = (char)is.read();
-                            if("-->".charAt(p) == c)
+                        while(p != end.length()) {
+                            int c = is.read();
+                            if(c == -1)
+                                break;
+                            if(end.charAt(p) == c)
                                 p++;
                             else
                                 p = 0;
@@ -162,6 +171,7 @@ final class WMLCompiler implements SystemProperties {
 						continue;
 					}
 					if (b == '&') {
+						is.mark(is.available());
 						b = is.read();
 						if (b == '#') {
 							/* possible character value */
@@ -178,7 +188,14 @@ final class WMLCompiler implements SystemProperties {
 							x.append((char) b);
 							while ((b = is.read()) != ';')
 								x.append((char) b);
-							b = elements.get(x.toString()).charAt(0);
+							String e = elements.get(x.toString());
+							if (e != null) {
+								b = e.charAt(0);
+							} else {
+								/* Unknown entity: keep it as literal text */
+								is.reset();
+								b = '&';
+							}
 						}
 					}
 					attributeValue.append((char) b);
@@ -197,6 +214,7 @@ final class WMLCompiler implements SystemProperties {
 						continue;
 					}
 					if (b == '&') {
+						is.mark(is.available());
 						b = is.read();
 						if (b == '#') {
 							/* possible character value */
@@ -213,7 +231,14 @@ final class WMLCompiler implements SystemProperties {
 							x.append((char) b);
 							while ((b = is.read()) != ';')
 								x.append((char) b);
-							b = elements.get(x.toString()).charAt(0);
+							String e = elements.get(x.toString());
+							if (e != null) {
+								b = e.charAt(0);
+							} else {
+								/* Unknown entity: keep it as literal text */
+								is.reset();
+								b = '&';
+							}
 						}
 					}
 					characterBuffer[characterBufferOffset++] = (byte) b;
@@ -405,7 +430,7 @@ final class WMLCompiler implements SystemProperties {
 						arrayCopy = true;
 						break;
 					case HASH_HTTP_EQUIV :
-						elementBuffer[elementBufferOffset++] = HREF;
+						elementBuffer[elementBufferOffset++] = HTTP_EQUIV;
 						arrayCopy = true;
 						break;
 					case HASH_EMPTYOK :
