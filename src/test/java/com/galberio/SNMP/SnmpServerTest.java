@@ -90,6 +90,19 @@ public class SnmpServerTest {
 	}
 
 	@Test
+	public void twentyMinutesOfBatteryAreNotLow() throws Exception {
+		vu.BATTERYESTTIME = 20; // minutes, as upsEstimatedMinutesRemaining answers them
+		assertEquals(2, get(UPS + "2.1.0").get(0).getVariable().toInt()); // batteryNormal
+	}
+
+	@Test
+	public void getOfAnOidOutsideTheMibAnswersNoSuchName() throws Exception {
+		PDU answer = get(UPS + "2.99.0");
+		assertEquals(PDU.noSuchName, answer.getErrorStatus());
+		assertEquals(1, answer.getErrorIndex());
+	}
+
+	@Test
 	public void getNextFromTheLastOidGoesBackToTheFirst() throws Exception {
 		PDU answer = ask(PDU.GETNEXT, "public", new VariableBinding(new org.snmp4j.smi.OID(UPS + "9.10.0")));
 		assertEquals(UPS + "1.1.0", answer.get(0).getOid().toString());
@@ -118,6 +131,16 @@ public class SnmpServerTest {
 		PDU answer = ask(PDU.SET, "private", new VariableBinding(new org.snmp4j.smi.OID(UPS + "9.9.0"), new Integer32(180)));
 		assertEquals(0, answer.getErrorStatus());
 		assertEquals(180, get(UPS + "9.9.0").get(0).getVariable().toInt());
+	}
+
+	@Test
+	public void setOfBothTransferPointsChangesBoth() throws Exception {
+		PDU answer = ask(PDU.SET, "private", new VariableBinding(new org.snmp4j.smi.OID(UPS + "9.9.0"), new Integer32(180)),
+				new VariableBinding(new org.snmp4j.smi.OID(UPS + "9.10.0"), new Integer32(270)));
+		assertEquals(0, answer.getErrorStatus());
+		PDU now = get(UPS + "9.9.0", UPS + "9.10.0");
+		assertEquals(180, now.get(0).getVariable().toInt());
+		assertEquals(270, now.get(1).getVariable().toInt());
 	}
 
 	@Test

@@ -84,6 +84,13 @@ public class WebServerTest {
 		assertTrue(page.contains("bgColor=#ff0000 width=\"20%\"><FONT face=Arial size=2>On&nbsp;Battery"));
 	}
 
+	@Test(timeout = 20000)
+	public void aClientThatSendsNothingLeavesThePagesServed() throws Exception {
+		read("/ups02/status.html");
+		new Socket("127.0.0.1", port).close();
+		assertTrue(new String(read("/ups02/status.html")).contains("On&nbsp;Battery"));
+	}
+
 	@Test
 	public void testBatteryStartsTheTestOfThatUps() throws Exception {
 		String page = new String(read("/testbattery?ups=1"), "ISO-8859-1");

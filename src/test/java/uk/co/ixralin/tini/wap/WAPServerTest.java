@@ -109,6 +109,21 @@ public class WAPServerTest {
 		assertArrayEquals(expected, Files.readAllBytes(wmlc.toPath()));
 	}
 
+	@Test
+	public void anXmlDeclarationAndALineBreakInTextCompileAsWritten() throws Exception {
+		String deck = "<wml>\n<card id=\"t\">\n<p>\nLoad: {{load}}<br/>\n</p>\n</card>\n</wml>\n";
+		assertArrayEquals(compile(deck), compile("<?xml version=\"1.0\"?>\n" + deck));
+		assertArrayEquals(compile(deck), compile(deck.replace("Load: ", "Load:\n")));
+	}
+
+	byte[] compile(String deck) throws Exception {
+		File wml = tmp.newFile();
+		File wmlc = new File(wml.getPath() + "c");
+		Files.write(wml.toPath(), deck.getBytes("US-ASCII"));
+		WMLCompiler.main(new String[] { wml.getPath(), wmlc.getPath() });
+		return Files.readAllBytes(wmlc.toPath());
+	}
+
 	@After
 	public void tearDown() throws Exception {
 		// WAPServer has no stop: close its socket so that its thread ends and the port is free again
