@@ -159,7 +159,7 @@ public class RequestWorker implements Runnable{
                             java.util.Vector<Object> varbind = new java.util.Vector<>();
                             varbind.addElement(vb);
 
-                            SnmpPdu answer = new SnmpPdu(162);
+                            SnmpPdu answer = new SnmpPdu(SMI.GET_RESPONSE_ID);
                             answer.addVarbinds(varbind);
 
                             //finto messaggio

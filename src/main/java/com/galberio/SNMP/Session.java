@@ -175,7 +175,7 @@ public class Session {
 	
 	public void getAsyncRequest(Vector<Object> varbinds) {
 		peer.community = SMI.PUBLIC;
-		SnmpPdu request = new SnmpPdu(160);
+		SnmpPdu request = new SnmpPdu(SMI.GET_REQUEST_ID);
 		request.addVarbinds(varbinds);
 
 		SnmpMessage requestMsg = new SnmpMessage(peer.community, request);
@@ -187,7 +187,7 @@ public class Session {
 			peer.community = SMI.PRIVATE;
 		else
 			peer.community = community;
-		SnmpPdu request = new SnmpPdu(163);
+		SnmpPdu request = new SnmpPdu(SMI.SET_REQUEST_ID);
 		request.addVarbinds(varbinds);
 
 		SnmpMessage requestMsg = new SnmpMessage(peer.community, request);
@@ -197,7 +197,7 @@ public class Session {
 	
 	public void getNextAsyncRequest(Vector<Object> varbinds) {
 		peer.community = SMI.PUBLIC;
-		SnmpPdu request = new SnmpPdu(161);
+		SnmpPdu request = new SnmpPdu(SMI.GET_NEXT_REQUEST_ID);
 		request.addVarbinds(varbinds);
 		SnmpMessage requestMsg = new SnmpMessage(peer.community, request);
 		System.out.println(">>> Request message getNextAsyncRequest() @ Session.java: '"+requestMsg+"'");

@@ -177,7 +177,7 @@ public class SessionUNI {
 	
 	public void getAsyncRequest(Vector<Object> varbinds) {
 		peer.community = SMI.PUBLIC;
-		SnmpPdu request = new SnmpPdu(160);
+		SnmpPdu request = new SnmpPdu(SMI.GET_REQUEST_ID);
 		request.addVarbinds(varbinds);
 
 		SnmpMessage requestMsg = new SnmpMessage(peer.community, request);
@@ -189,7 +189,7 @@ public class SessionUNI {
 			peer.community = SMI.PRIVATE;
 		else
 			peer.community = community;
-		SnmpPdu request = new SnmpPdu(163);
+		SnmpPdu request = new SnmpPdu(SMI.SET_REQUEST_ID);
 		request.addVarbinds(varbinds);
 
 		SnmpMessage requestMsg = new SnmpMessage(peer.community, request);
@@ -200,7 +200,7 @@ public class SessionUNI {
 	
 	public void getNextAsyncRequest(Vector<Object> varbinds) {
 		peer.community = SMI.PUBLIC;
-		SnmpPdu request = new SnmpPdu(161);
+		SnmpPdu request = new SnmpPdu(SMI.GET_NEXT_REQUEST_ID);
 		request.addVarbinds(varbinds);
 		SnmpMessage requestMsg = new SnmpMessage(peer.community, request);
 		requestHandler.addRequest(requestMsg);

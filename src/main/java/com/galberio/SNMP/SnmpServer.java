@@ -774,7 +774,7 @@ public class SnmpServer extends Thread implements RielloServer {
 			// "upsBatteryStatus.0" -> getupsBatteryStatus, "upsAlarmDescr.10" -> getupsAlarmDescr10
 			name = name.replaceFirst("\\.0$", "").replace(".", "");
 			if (nameA[i].equals("non trovato")) {
-				SnmpPdu resp = new SnmpPdu(162, requestMsg.pdu.requestId, 2, i + 1, null);
+				SnmpPdu resp = new SnmpPdu(SMI.GET_RESPONSE_ID, requestMsg.pdu.requestId, SnmpPdu.NO_SUCH_NAME, i + 1, null);
 				Asn1Value vbname = new Asn1Value(6, vb[i].name.content);
 				Asn1Value vbvalue = new Asn1Value(2, new Integer(0));
 				Varbind vbresp = new Varbind(vbname, vbvalue);
@@ -795,7 +795,7 @@ public class SnmpServer extends Thread implements RielloServer {
 
 
 		SnmpPdu response;
-		response = new SnmpPdu(162, requestMsg.pdu.requestId, 0, 0, null);
+		response = new SnmpPdu(SMI.GET_RESPONSE_ID, requestMsg.pdu.requestId, SnmpPdu.NO_ERROR, 0, null);
 
 		int[] type = new int[nameA.length];
 		for (i = 0; i < nameA.length; i++) {
@@ -844,7 +844,7 @@ public class SnmpServer extends Thread implements RielloServer {
 		}
 
 		SnmpPdu response;
-		response = new SnmpPdu(162, requestMsg.pdu.requestId, 0, 0, null);
+		response = new SnmpPdu(SMI.GET_RESPONSE_ID, requestMsg.pdu.requestId, SnmpPdu.NO_ERROR, 0, null);
 		int[] type = new int[nameA.length];
 		for (i = 0; i < nameA.length; i++) {
 			type[i] = getType(returnValue[i]);
@@ -894,15 +894,15 @@ public class SnmpServer extends Thread implements RielloServer {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					SnmpPdu resp = new SnmpPdu(162, requestMsg.pdu.requestId,
-							e instanceof NoSuchMethodException ? 4 : 3, i + 1, null);
+					SnmpPdu resp = new SnmpPdu(SMI.GET_RESPONSE_ID, requestMsg.pdu.requestId,
+							e instanceof NoSuchMethodException ? SnmpPdu.READ_ONLY : SnmpPdu.BAD_VALUE, i + 1, null);
 					resp.addVarbind(new Varbind(vb[i].name, Asn1Value.Null));
 					return resp;
 				}
 			}
 
 			SnmpPdu response;
-			response = new SnmpPdu(162, requestMsg.pdu.requestId, 0, 0, null);
+			response = new SnmpPdu(SMI.GET_RESPONSE_ID, requestMsg.pdu.requestId, SnmpPdu.NO_ERROR, 0, null);
 		
 			int[] type = new int[nameA.length];
 			for (i = 0; i < nameA.length; i++) {
@@ -918,7 +918,7 @@ public class SnmpServer extends Thread implements RielloServer {
 			return response;
 		} else {
 			SnmpPdu response;
-			response = new SnmpPdu(162, requestMsg.pdu.requestId, 4, 1, null);
+			response = new SnmpPdu(SMI.GET_RESPONSE_ID, requestMsg.pdu.requestId, SnmpPdu.READ_ONLY, 1, null);
 			Asn1Value respValue = Asn1Value.Null;
 			Asn1Value respName = vb[0].name;
 			Varbind respVb = new Varbind(respName, respValue);
