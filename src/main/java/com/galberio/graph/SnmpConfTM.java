@@ -62,8 +62,7 @@ public class SnmpConfTM extends AbstractTableModel {
 		
 		int val = (Integer) aValue;
 		
-		checkConflictsBetweenPorts(val, row, column);
-		if (hasPortConflict(val, row, column))
+		if (checkConflictsBetweenPorts(val, row, column))
 			return;
 		
 		if (val == 0) {
@@ -81,27 +80,19 @@ public class SnmpConfTM extends AbstractTableModel {
 		fireTableDataChanged();
 	}
 
-	private boolean hasPortConflict(int val, int row, int col) {
-		if (precheckConflictsBetweenPorts(val, row, col)) return false;
-		if (val == 0 || col == 3) return false;
-		for (InstalledUps temp : v) {
-			if (val == temp.snmpport || val == temp.snmptrapport)
-				return true;
-		}
-		return false;
-	}
-
-	private void checkConflictsBetweenPorts(int val,int row, int col) {
+	private boolean checkConflictsBetweenPorts(int val,int row, int col) {
 	
-		if( precheckConflictsBetweenPorts(val, row, col) ) return;
+		if( precheckConflictsBetweenPorts(val, row, col) ) return false;
 		
 		if (val != 0 && col != 3) {
 			for (InstalledUps temp : v) {
-				if (val == temp.snmpport || val == temp.snmptrapport)
+				if (val == temp.snmpport || val == temp.snmptrapport) {
 					JOptionPane.showMessageDialog(null, "SNMP Agents cannot share the same port!", "Upsetup", JOptionPane.ERROR_MESSAGE);
+					return true;
+				}
 			}
 		}
-		
+		return false;
 	}
 	
 	/**
