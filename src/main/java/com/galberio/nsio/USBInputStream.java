@@ -10,8 +10,7 @@ import java.io.InputStream;
 public class USBInputStream extends InputStream
 {
   USBConnector usb;
-  byte rxPointer;
-  private int rxIndex;
+  int rxPointer;
   int lenght;
   byte[] buf;
 
@@ -23,24 +22,24 @@ public class USBInputStream extends InputStream
   public int read () throws IOException
   {
     try {
-      if (rxIndex == 0)
+      if (rxPointer == 0)
       {
         if (usb.available() == 0)
          return -1;
         buf = usb.read();
         lenght = (int)buf.length;
       }
-      if (rxIndex >= lenght)
+      if (rxPointer >= lenght)
        return -1;
 
-      rxIndex++;
-      if (rxIndex == lenght)
+      rxPointer++;
+      if (rxPointer == lenght)
       {
-        rxIndex = 0;
+        rxPointer = 0;
         return buf[lenght-1] & 0xff;
       }
       else
-         return buf[rxIndex - 1] & 0xff;
+         return buf[rxPointer - 1] & 0xff;
     } catch (Exception ex) {ex.printStackTrace();}
     return -1; // undefined
   }
