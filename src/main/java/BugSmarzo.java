@@ -45,9 +45,13 @@ public class BugSmarzo implements Runnable {
 	            sp.setSerialPortParams(1200, 8, 1, 0);
 	            sp.setRTS(true);
     	} catch (NoSuchPortException e) {
+    		e.printStackTrace(); return;
 		} catch (PortInUseException e) {
+			e.printStackTrace(); return;
 		} catch (UnsupportedCommOperationException e) {
+			e.printStackTrace(); return;
 		} catch (IOException e) {
+			e.printStackTrace(); return;
         }
 
         int counter=0;

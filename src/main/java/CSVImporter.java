@@ -20,6 +20,10 @@ public class CSVImporter {
         while ((line=in.readLine())!=null) {
             System.out.println(i++);
             StringTokenizer st = new StringTokenizer(line,";");
+            if (st.countTokens() < 7) { // a blank line or a short row: no node
+                System.out.println("SKIPPED:"+line);
+                continue;
+            }
             String name = st.nextToken();
             System.out.println("NAME:"+name);
             String descr=st.nextToken()+"_newline_"+st.nextToken()+"_newline_"+st.nextToken()+"_newline_"+st.nextToken()+"_newline_"+st.nextToken();

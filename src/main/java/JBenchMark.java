@@ -18,7 +18,8 @@ public class JBenchMark {
      a+=2345;
     }
     time = (double)System.currentTimeMillis()-time;
-    double marks = ((double)count*0.0063007498779784)/time;
+    // under a millisecond counts as one, the clock's step
+    double marks = ((double)count*0.0063007498779784)/Math.max(time,1);
     System.out.println("Elapsed: "+(int)time+"\nJava marks: "+(int)marks);
     return;
    }

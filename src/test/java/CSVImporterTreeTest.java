@@ -39,6 +39,13 @@ public class CSVImporterTreeTest {
         assertEquals(0, UPSnmp.g.getTrueRootNode().getChildCount());
     }
 
+    @Test
+    public void aBlankLineIsPassedOver() throws Exception {
+        Files.write(csv.toPath(), "UPS 1;Riello;Sentinel Dual;3000 VA;floor 1;rack 4;127.0.0.1\n\n".getBytes());
+        CSVImporter.main(new String[0]);
+        assertEquals(4, Files.readAllLines(tree.toPath()).size());
+    }
+
     @After
     public void tearDown() {
         csv.delete();

@@ -21,7 +21,8 @@ public class IRMSNMPManager implements SnmpRespHandler {
     public void processError(int errorStatus, int errorIndex, InetAddress address) {
         IRMSComponent ic = irmstools.irms[irmstools.getAddressByIP(address)];
         if (errorStatus == 16) {
-            JOptionPane.showInputDialog(ic, "Secure SNMP or SET community", "Password requested", JOptionPane.ERROR_MESSAGE);
+            String community = JOptionPane.showInputDialog(ic, "Secure SNMP or SET community", "Password requested", JOptionPane.ERROR_MESSAGE);
+            if (community != null) IRMSTools.privateCommunity = community;
             return;
         }
     }

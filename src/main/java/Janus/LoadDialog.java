@@ -60,6 +60,10 @@ public class LoadDialog extends JDialog {
 		super(owner, KWHMetro.AppName, false);
 		this.fileName = fileName;
 		final int calcIntervallo = viewSize();
+		if (from == null) { // the files could not be read: the error is shown
+			dispose();
+			return;
+		}
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {

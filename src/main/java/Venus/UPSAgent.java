@@ -33,6 +33,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
+import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
@@ -55,7 +57,7 @@ public class UPSAgent extends UpsApp {
 	
 	Vector<ParallelGroup> paralleli=new Vector<ParallelGroup>();
 	
-	Vector<String> managers=new Vector<String>();
+	public Vector<String> managers=new Vector<String>();
 	Vector<InstalledUps> currentRius;
 	DeathThread dt;
 	InstalledUps currentRiu;
@@ -232,6 +234,7 @@ public class UPSAgent extends UpsApp {
 			System.out.println("Starting web server...");
 			WebServer ws=new WebServer(80,rvus);
 			ws.log=ws;
+			ws.managers=managers;
 			ws.start();}
 		
 		if(wap){
@@ -265,6 +268,14 @@ public class UPSAgent extends UpsApp {
 		StringTokenizer st=new StringTokenizer(s,"/");
 		while(st.hasMoreTokens())
 			managers.addElement(st.nextToken());
+	}
+	
+	/** Whether the address is one of the Acl's managers, the hosts that may ask the agent. */
+	public static boolean isManager(Vector<String> managers,InetAddress address){
+		for(String man:managers)
+			try{if(Arrays.asList(InetAddress.getAllByName(man)).contains(address))return true;}
+			catch(IOException e){}
+		return false;
 	}
 
 	public void osShutdown(){
@@ -458,7 +469,8 @@ public class UPSAgent extends UpsApp {
 				date.setMonth(0);
 				date.setDate(var);}
 			
-			t.schedule(date,type,command,vartempDaTogliere.getProtocol());
+			for(VirtualUps vu:rvus)
+				t.schedule(date,type,command,vu.getProtocol());
 			}
 	}
 
@@ -572,7 +584,7 @@ public class UPSAgent extends UpsApp {
 			rvu.closeDatalog();
 		}
 
-	public void checkAuthonomy(int auth){
-		if(auth<currentRiu.syssdlead*60)
+	public void checkAuthonomy(int auth,VirtualUps ups){
+		if(auth<currentRius.elementAt(rvus.indexOf(ups)).syssdlead*60)
 		osShutdown();}
 }

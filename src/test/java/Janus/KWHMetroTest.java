@@ -26,6 +26,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -175,6 +176,23 @@ public class KWHMetroTest {
         assertEquals(20, log2.sizeMax.getValue());
         assertEquals(10, log2.sizeMin.getValue());
         assertFalse(log2.restartLog.isSelected());
+    }
+
+    @Test
+    public void aLogThatCannotBeReadShowsTheErrorAndNoDialog() throws Exception {
+        final Throwable[] failed = new Throwable[1];
+        Thread open = new Thread(() -> {
+            try {
+                new LoadDialog(null, new File(tmp.getRoot(), "none.log").getPath());
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        open.start();
+        click(button(showing(JDialog.class), "OK"));
+        open.join(10000);
+        assertFalse(open.isAlive());
+        assertEquals(null, failed[0]);
     }
 
     static LoadKWH viewKWh(LoadDialog dialog) throws Exception {

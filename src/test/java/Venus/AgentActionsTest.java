@@ -77,6 +77,7 @@ public class AgentActionsTest {
         fx.needShutdownStandIn();
         fx.settings(false, 0, null, null, true);
         VirtualUps vu = fx.load();
+        fx.agent.managers.add(InetAddress.getLocalHost().getHostAddress()); // the Acl (serverlist)
         serve(vu);
         // SHUTDOWN of device 1 in 0 s, as UdpLegacyClient.setCountdown sends it
         byte[] q = {14, 0, 1, 0, 0, 0, 1, 0, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -88,6 +89,25 @@ public class AgentActionsTest {
         }
         assertEquals("-h now\n", fx.shutdowns());
         assertTrue(fx.ups.indexOf("<- . !CS04001>") >= 0);
+    }
+
+    @Test
+    public void shutdownDatagramFromAHostOutsideTheAclShutsNothingDown() throws Exception {
+        fx.needShutdownStandIn();
+        fx.settings(false, 0, null, null, false);
+        VirtualUps vu = fx.load();
+        serve(vu);
+        byte[] q = {14, 0, 1, 0, 0, 0, 1, 0, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        try (DatagramSocket c = new DatagramSocket()) {
+            c.setSoTimeout(5000);
+            c.send(new DatagramPacket(q, q.length, InetAddress.getLocalHost(), 33000));
+            c.receive(new DatagramPacket(new byte[1024], 1024)); // the answer comes after the command
+        } finally {
+            stopServing();
+        }
+        Thread.sleep(1000);
+        assertEquals(null, fx.agent.dt);
+        assertEquals("", fx.shutdowns());
     }
 
     @Test
@@ -139,9 +159,10 @@ public class AgentActionsTest {
 
     @Test
     public void scheduleSendsItsCommandAtItsTime() throws Exception {
-        // UPSetup's schedule: hex seconds, "00000", command 5 (battery test), "0", type 1 (once), "00"
+        // UPSetup's schedule: hex seconds, "00000", command 5 (battery test), "0", type 1 (once), "00";
+        // it goes to each UPS: the serial one too, though a network UPS is loaded after it
         long at = System.currentTimeMillis() / 1000 + 2;
-        fx.settings(false, 0, null, Long.toHexString(at) + "00000" + "5" + "0" + "1" + "00", false);
+        fx.settings(false, 0, null, Long.toHexString(at) + "00000" + "5" + "0" + "1" + "00", true);
         fx.load();
         AgentFixture.waitFor(() -> fx.ups.indexOf("<- . !TB") >= 0);
         assertTrue(fx.ups.indexOf("<- . !TB") >= 0);

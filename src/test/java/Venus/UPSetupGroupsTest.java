@@ -11,6 +11,7 @@ import com.galberio.util.ParallelGroup;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 
 import org.junit.Test;
@@ -34,7 +35,11 @@ public class UPSetupGroupsTest extends UPSetupFixture {
         });
         press(all(g, AbstractButton.class).stream().filter(b -> b.getText().equals("Add")).skip(1).findFirst().get());
         ParAct p = shown(ParAct.class);
-        edt(() -> find(p, AbstractButton.class, "OK").doClick());
+        edt(() -> {
+            all(p, JComboBox.class).get(1).setSelectedIndex(2); // Message,
+            all(p, JComboBox.class).get(2).setSelectedIndex(1); // over the network
+            find(p, AbstractButton.class, "OK").doClick();
+        });
         edt(() -> find(g, AbstractButton.class, "OK").doClick());
         save(app);
 
@@ -48,5 +53,7 @@ public class UPSetupGroupsTest extends UPSetupFixture {
         assertEquals(Arrays.asList("A", "B"), group.riu);
         ParallelAction a = group.actions.elementAt(0);
         assertEquals(0xFE, a.priority);
+        assertEquals(2, a.action);
+        assertEquals(1, a.mode);
     }
 }

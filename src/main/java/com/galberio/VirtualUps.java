@@ -540,7 +540,7 @@ public class VirtualUps implements Runnable {
       if (!BATTERYWORK)
          return;
 
-      ua.checkAuthonomy(BATTERYESTTIME);
+      ua.checkAuthonomy(BATTERYESTTIME, this);
 
    }
 

@@ -92,7 +92,9 @@ public class SnmpServer extends Thread implements RielloServer {
 				case 161: // get-next-request
 					responsePdu = getNextRequest(requestMsg, name, vb);
 					break;
-				case 163: // set-request
+				case 163: // set-request, with the set community only: another is dropped
+					if (!SMI.PRIVATE.equals(requestMsg.community))
+						continue;
 					responsePdu = setRequest(requestMsg, name, vb);
 					break;
 				default:

@@ -169,9 +169,9 @@ public class ParAct extends JDialog {
         jButton1.addActionListener(new ActionListener () {
 	        public void actionPerformed(ActionEvent evt) {
 		   if (insert)
-		     dl.setElementAt(new ParallelAction(jComboBox1.getSelectedIndex(),getPriority(),jComboBox2.getSelectedIndex(),Integer.parseInt(jTextField2.getText()),0,jTextField3.getText()),index);
+		     dl.setElementAt(new ParallelAction(jComboBox1.getSelectedIndex(),getPriority(),jComboBox2.getSelectedIndex(),Integer.parseInt(jTextField2.getText()),jComboBox3.getSelectedIndex(),jTextField3.getText()),index);
 		   else
-		      dl.addElement(new ParallelAction(jComboBox1.getSelectedIndex(),getPriority(),jComboBox2.getSelectedIndex(),Integer.parseInt(jTextField2.getText()),0,jTextField3.getText()));
+		      dl.addElement(new ParallelAction(jComboBox1.getSelectedIndex(),getPriority(),jComboBox2.getSelectedIndex(),Integer.parseInt(jTextField2.getText()),jComboBox3.getSelectedIndex(),jTextField3.getText()));
 		ParAct.this.dispose();
 	   	}
        });
@@ -195,6 +195,7 @@ public class ParAct extends JDialog {
 			jComboBox2.setSelectedIndex(tmp.action);
 			jTextField2.setText(""+tmp.delay);
 			jTextField3.setText(tmp.exec);
+			jComboBox3.setSelectedIndex(tmp.mode);
 		}
 
     }

@@ -48,6 +48,7 @@ public class RielloUdpLegacyServer implements RielloServer {
 				b = new byte[(b[8]&0xff)+24];
 				b = p.getData();
 				System.out.print(p.getAddress()+ " ");
+				from = p.getAddress();
 				if (decode()){
 					socket.send(new DatagramPacket(b, b.length, p.getAddress(), p.getPort() ));		
 				}
@@ -62,6 +63,8 @@ public class RielloUdpLegacyServer implements RielloServer {
 	}
 
 	byte[] b;
+	// the sender of the packet in decode: only the Acl's managers may command the UPS
+	InetAddress from;
 	public boolean decode() {
 		int device=b[2]-1;
 		if (b[0]==1) System.out.print("GET_IDENTIF");else 
@@ -69,11 +72,11 @@ public class RielloUdpLegacyServer implements RielloServer {
 				if (b[0]==4) System.out.print("GET_DEVDATA");else
 					if (b[0]==14){
 						System.out.print("SHUTDOWN");
-						ua.localShutdown(((b[16]&0xff)*256)+(b[17]&0xff),rvus.elementAt(device));
+						if (UPSAgent.isManager(ua.managers, from)) ua.localShutdown(((b[16]&0xff)*256)+(b[17]&0xff),rvus.elementAt(device));
 					}else
 						if (b[0]==15){
 							System.out.print("BATTERY_TEST");
-							rvus.elementAt(device).doBatteryTest(0);
+							if (UPSAgent.isManager(ua.managers, from)) rvus.elementAt(device).doBatteryTest(0);
 						}else System.out.println("UNKNOWN: "+b[0]);
 
 

@@ -1,5 +1,7 @@
 package com.galberio.server;
 
+import Venus.UPSAgent;
+
 import com.galberio.VirtualUps;
 
 import java.awt.Color;
@@ -13,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Date;
@@ -541,7 +544,7 @@ public class WebServer implements Runnable, LogMessage {
          else if ( url.startsWith("/testbattery"))
          {
         	vu=vus.elementAt(Integer.parseInt(getParam(url, "ups"))-1);
-        	vu.getProtocol().batteryTest(5);
+        	if (UPSAgent.isManager(managers, client)) vu.getProtocol().batteryTest(5);
 
        		return prepareHtml("/command.html");
          }
@@ -647,6 +650,9 @@ public class WebServer implements Runnable, LogMessage {
     }
 
     private String host;
+    private InetAddress client;
+    /** The Acl: the managers that may ask for a battery test. */
+    public Vector<String> managers = new Vector<String>();
     public void run() {
 	try {
 	  ServerSocket acceptSocket = new ServerSocket(port);
@@ -654,6 +660,7 @@ public class WebServer implements Runnable, LogMessage {
 	  while (true) {
 	    Socket s = acceptSocket.accept();
 	    host = s.getInetAddress().getHostName();
+	    client = s.getInetAddress();
 	    
 	    try {
 	      doRequest(s);

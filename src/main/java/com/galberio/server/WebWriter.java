@@ -1,5 +1,7 @@
 package com.galberio.server;
 
+import Venus.UPSAgent;
+
 import com.galberio.VirtualUps;
 
 import java.awt.Color;
@@ -13,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Date;
@@ -66,6 +69,9 @@ public class WebWriter implements Runnable,LogMessage {
 	static String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
 	private String host;
+	private InetAddress client;
+	/** The Acl: the managers that may ask for a battery test. */
+	public Vector<String> managers = new Vector<String>();
 
 	private final byte[] toBytes(String s) {
 		byte[] b = new byte[s.length()];
@@ -478,7 +484,7 @@ public class WebWriter implements Runnable,LogMessage {
 		} else if (url.startsWith("/testbattery")) {
 			String upsParam = getParam(url, "ups");
 			int n = upsParam.matches("[0-9]{1,9}") ? Integer.parseInt(upsParam) : 0;
-			if (n >= 1 && n <= vus.size()) {
+			if (n >= 1 && n <= vus.size() && UPSAgent.isManager(managers, client)) {
 				vu = ((VirtualUps) vus.elementAt(n - 1));
 				vu.getProtocol().batteryTest(5);
 			}
@@ -583,6 +589,7 @@ public class WebWriter implements Runnable,LogMessage {
 				Socket s = ss.accept();
 				try {
 					host = s.getInetAddress().getHostName();
+					client = s.getInetAddress();
 					doRequest(s);
 				} catch (Exception e) {
 					log.log("request exception: " + e + "\n");

@@ -24,8 +24,8 @@ public class ParallelAction implements Serializable {
     public int priority;
     public int action;
     public int delay;
-    /** Where a message goes: ParAct's local / transmit choice; ParAct always gives 0 (local). */
-    int mode;
+    /** Where a message goes: ParAct's local / transmit choice. */
+    public int mode;
     public String exec;
 
     public ParallelAction(int event, int priority, int action, int delay, int mode, String exec) {

@@ -2,6 +2,7 @@ package com.galberio.SNMP;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.galberio.VirtualUps;
 
@@ -131,6 +132,18 @@ public class SnmpServerTest {
 		PDU answer = ask(PDU.SET, "private", new VariableBinding(new org.snmp4j.smi.OID(UPS + "9.9.0"), new Integer32(180)));
 		assertEquals(0, answer.getErrorStatus());
 		assertEquals(180, get(UPS + "9.9.0").get(0).getVariable().toInt());
+	}
+
+	@Test
+	public void setWithTheReadCommunityIsDropped() throws Exception {
+		int before = get(UPS + "9.9.0").get(0).getVariable().toInt();
+		PDU set = new PDUv1();
+		set.setType(PDU.SET);
+		set.add(new VariableBinding(new org.snmp4j.smi.OID(UPS + "9.9.0"), new Integer32(before + 10)));
+		target.setCommunity(new OctetString("public"));
+		target.setRetries(0);
+		assertNull(manager.send(set, target).getResponse());
+		assertEquals(before, get(UPS + "9.9.0").get(0).getVariable().toInt());
 	}
 
 	@Test

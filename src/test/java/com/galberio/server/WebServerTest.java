@@ -93,11 +93,19 @@ public class WebServerTest {
 
 	@Test
 	public void testBatteryStartsTheTestOfThatUps() throws Exception {
+		ws.managers.add("127.0.0.1"); // the Acl (serverlist), as UPSAgent hands it on
 		String page = new String(read("/testbattery?ups=1"), "ISO-8859-1");
 		assertTrue(page.contains("Test battery"));
 		DatagramPacket command = new DatagramPacket(new byte[64], 64);
 		remoteAgent.receive(command);
 		assertEquals(0x0f, command.getData()[0]);
+	}
+
+	@Test(expected = java.net.SocketTimeoutException.class)
+	public void testBatteryFromAHostOutsideTheAclStartsNothing() throws Exception {
+		assertTrue(new String(read("/testbattery?ups=1"), "ISO-8859-1").contains("Test battery"));
+		remoteAgent.setSoTimeout(1000);
+		remoteAgent.receive(new DatagramPacket(new byte[64], 64));
 	}
 
 	@Test

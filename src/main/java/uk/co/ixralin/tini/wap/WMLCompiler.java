@@ -375,13 +375,6 @@ final class WMLCompiler implements SystemProperties {
 				int nameHash = n.hashCode();
 				int valueHash = v.hashCode();
 				boolean arrayCopy = false;
-				/* Attributes of "a" are not encoded */
-				switch (tagCode.intValue()) {
-					case 0x1C: /* "a" */
-						continue;
-					default:
-						break;
-				}
 				switch (nameHash) {
 					case HASH_ALIGN :
 						switch (valueHash) {

@@ -116,6 +116,12 @@ public class WAPServerTest {
 		assertArrayEquals(compile(deck), compile(deck.replace("Load: ", "Load:\n")));
 	}
 
+	@Test
+	public void anAnchorKeepsItsTarget() throws Exception {
+		byte[] wmlc = compile("<wml><card id=\"t\"><p><a href=\"#next\">Next</a></p></card></wml>");
+		assertTrue(new String(wmlc, "ISO-8859-1").contains("#next"));
+	}
+
 	byte[] compile(String deck) throws Exception {
 		File wml = tmp.newFile();
 		File wmlc = new File(wml.getPath() + "c");

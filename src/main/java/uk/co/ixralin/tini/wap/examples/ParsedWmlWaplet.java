@@ -42,8 +42,8 @@ implements ParsedWaplet {
 			pw.print("<card id=\"card2\" title=\"Card #2\">");
 				pw.print("<p align=\"center\">");
 				pw.print("<big><b>Second Card</b></big>");
-				pw.print("<p align=\"left\">The second of two cards.<br/>Use back key to return to first card.</p>");
 				pw.print("</p>");
+				pw.print("<p align=\"left\">The second of two cards.<br/>Use back key to return to first card.</p>");
 				pw.print("<do type=\"prev\" label=\"Back\"><prev/></do>");
 			pw.print("</card>");
 		pw.print("</wml>");
