@@ -105,7 +105,6 @@ public class AgentActionsTest {
         } finally {
             stopServing();
         }
-        Thread.sleep(1000);
         assertEquals(null, fx.agent.dt);
         assertEquals("", fx.shutdowns());
     }
